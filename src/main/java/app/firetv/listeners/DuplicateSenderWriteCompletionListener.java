@@ -1,0 +1,28 @@
+package app.firetv.listeners;
+
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+
+import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
+
+/**
+ * Same as SenderWriteCompletionListener: only after a successful write, and only with a database
+ * reference, calls into mirrorId + "sender".
+ */
+public class DuplicateSenderWriteCompletionListener implements DatabaseReference.CompletionListener {
+
+    private final MainActivityBase activity;
+
+    public DuplicateSenderWriteCompletionListener(MainActivityBase activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+        if (databaseError == null) {
+            if (activity.databaseReference != null) {
+                activity.databaseReference.d(activity.mirrorId + "sender").f();
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.firetv.listeners;
+
+import android.view.View;
+
+import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
+
+public class LayoutUpgradeClickListener implements View.OnClickListener {
+
+    public final MainActivityBase activity;
+
+    public LayoutUpgradeClickListener(MainActivityBase mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Sets deviceModel to the marker "layout_upgrade" and unlocks orientation.
+        activity.deviceModel = "layout_upgrade";
+        activity.setOrientationLocked(false);
+    }
+
+}

@@ -1,0 +1,88 @@
+package app.firetv.listeners;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.o_2;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.snapshot.PriorityUtilities;
+
+import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.webrtc.SessionDescription;
+
+/**
+ * Handles the created offer. It sets the offer as the local description and, only after that
+ * succeeds, writes it to the signaling database.
+ */
+public class OfferSdpObserver extends o_2 {
+    public final MainActivityBase activity;
+    /**
+     * The constructor.
+     *
+     * @param activity The enclosing class object.
+     * @param name     Observer name.
+     */
+    public OfferSdpObserver(MainActivityBase activity, String name) {
+        super(name);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCreateSuccess(final SessionDescription sessionDescription) {
+        if (activity.peerConnection != null) {
+            // The offer is published only from onSetSuccess, so it is never sent before the local
+            // description is in place.
+            activity.peerConnection.setLocalDescription(new o_2("localSetLocalDesc") {
+                @Override
+                public void onSetSuccess() {
+                    if (activity.signalingReference != null) {
+                        if (!TextUtils.isEmpty(activity.mirrorId)) {
+                            if (sessionDescription != null) {
+                                // rename these codecs in the offer so they cannot be negotiated
+                                String sdp = sessionDescription.description.replace("H264", "H264disabled");
+                                sdp = sdp.replace("H265", "H265disabled");
+                                sdp = sdp.replace("VP9", "VP9disabled");
+                                sdp = sdp.replace("AV1", "AV1disabled");
+
+                                Map<String, Object> map = new HashMap<>();
+                                // The enum name is lowercased, so OFFER is sent as "offer".
+                                map.put("type", sessionDescription.type.toString().toLowerCase());
+                                map.put("sdp", sdp);
+                                DatabaseReference ref2 = activity.signalingReference.d(activity.mirrorId + "sender");
+                                ref2.g(map, PriorityUtilities.b(ref2.b, null),
+                                        new SenderWriteCompletionListener(activity));
+                            } else {
+                                activity.runStartupOnce();
+                            }
+                        } else {
+                            activity.reportError("sendOffer - key is empty", null);
+                            activity.stopCapture();
+                        }
+                    } else {
+                        activity.runStartupOnce();
+                    }
+                    // Runs on every success path, including those where nothing was written.
+                    activity.updateEncodingParameters();
+                }
+
+                @Override
+                public void onSetFailure(String s) {
+                    // A failure to set the description and a failure to create the offer both go
+                    // to runStartupOnce.
+                    activity.runStartupOnce();
+                }
+            }, sessionDescription);
+        } else {
+            activity.runStartupOnce();
+        }
+    }
+
+    @Override
+    public void onCreateFailure(String s) {
+        activity.runStartupOnce();
+    }
+}

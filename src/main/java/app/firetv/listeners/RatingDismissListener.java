@@ -1,0 +1,22 @@
+package app.firetv.listeners;
+
+import android.content.DialogInterface;
+
+import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
+
+public class RatingDismissListener implements DialogInterface.OnClickListener{
+
+    public final MainActivityBase activity;
+
+    public RatingDismissListener(MainActivityBase mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        // Clears audioCaptureEnabled and the remind-later flag. commit writes the preference
+        // synchronously before returning.
+        activity.audioCaptureEnabled = false;
+        activity.prefsEditor.putBoolean("ratingRemindLater",false);
+        activity.prefsEditor.commit();
+    }
+}

@@ -1,0 +1,29 @@
+package de.zallarex.screen.mirroring.app.firetv
+
+import android.content.Intent
+import android.os.Handler
+
+class ForegroundStartRunnable constructor(
+    @JvmField var activity: MainActivityBase,
+    resultCode: Int,
+    data: Intent?
+) : Runnable {
+    @JvmField
+	var resultCode: Int = resultCode
+	@JvmField
+	var data: Intent? = data
+	
+	/**
+	 * If the foreground service is not running yet, this checks once more after 2000 ms. Otherwise
+	 * it proceeds at once.
+	 */
+	override fun run() {
+		if (!MainActivityBase.serviceRunning) {
+			val handler = Handler()
+			val retryRunnable = ForegroundStartRetryRunnable(this)
+			handler.postDelayed(retryRunnable, 2000L)
+		} else {
+			activity.onProjectionResult(resultCode, data)
+		}
+	}
+}

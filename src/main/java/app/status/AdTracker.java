@@ -16,6 +16,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -26,7 +27,9 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
+import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
 import de.zallarex.screen.mirroring.app.firetv.R;
 
 import java.io.UnsupportedEncodingException;
@@ -132,6 +135,46 @@ public class AdTracker
 			}
 			playServicesChecked = true;
 			return playServicesAvailable;
+		}
+	}
+
+	//====================================================================================================
+	//====================================================================================================
+	public static boolean isFreeVersion() {
+		return !appContext.getPackageName().endsWith(".pro");
+	}
+
+	//====================================================================================================
+	//====================================================================================================
+	public static boolean isGooglePlayInstalled(Context context) {
+		try {
+			context.getPackageManager().getPackageInfo("com.android.vending", 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	//====================================================================================================
+	//====================================================================================================
+	public static boolean useAmazonStore() {
+		return "com.amazon.venezia".equals(instance.getInstallerPackage()) || "Amazon".equals(Build.MANUFACTURER);
+	}
+
+	//====================================================================================================
+	//====================================================================================================
+	public static void onPlayStoreMissing(Context context) {
+		Log.w("AppStatus", "Play Store missing");
+		FirebaseAnalytics.getInstance(context).a.zzx("play_store_missing", null);
+	}
+
+	//====================================================================================================
+	//====================================================================================================
+	public static void trackUpgradeClick(MainActivityBase activity) {
+		if (activity != null && activity.analytics != null) {
+			Bundle params = new Bundle();
+			params.putString("android_os", instance.getAndroidVersion());
+			activity.analytics.a.zzx("upgrade_clicked", params);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package app.util
 
-import app.text.SafeStringBuilder
+import strings.SafeStringBuilder
 
 import java.io.Serializable
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
-import helpers.PermissionHelper;
+import compat.PermissionHelper;
 
 /**
  * Dialog button that requests the CAMERA permission. The activity argument is not kept.

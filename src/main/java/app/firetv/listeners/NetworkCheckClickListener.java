@@ -29,9 +29,9 @@ public class NetworkCheckClickListener implements View.OnClickListener {
             activity.audioMuted = false;
 
             // init must run first, because instance is read straight after.
-            util.AdTracker.init(MainActivityBase.appContext);
+            app.status.AdTracker.init(MainActivityBase.appContext);
             // Without checkPiracy the ad dialog is posted to the UI thread instead of connecting.
-            if (util.AdTracker.instance.isNetworkAvailable()) {
+            if (app.status.AdTracker.instance.isNetworkConnected()) {
                 // connect
                 if (activity.checkPiracy)
                     activity.connect();

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
 import de.zallarex.screen.mirroring.app.firetv.R;
-import tracking.AdTracker;
+import app.status.AdTracker;
 
 public class RateAppClickListener implements View.OnClickListener {
 

@@ -16,8 +16,8 @@ import com.google.firebase.database.ValueEventListener;
 
 import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
 
-import util.SafeStringBuilder;
-import tracking.AdTracker;
+import strings.SafeStringBuilder;
+import app.status.AdTracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -374,7 +374,7 @@ public class SignalingDataListener implements ValueEventListener {
                                                     if (cds.getValue() != null) {
                                                         ccToSend =
                                                             SafeStringBuilder
-                                                                .fromString(ccToSend)
+                                                                .newBuilder(ccToSend)
                                                                 .append(cds.getValue().getModelName())
                                                                 .append(" ")
                                                                 .append("(")
@@ -397,13 +397,13 @@ public class SignalingDataListener implements ValueEventListener {
 
                                     Bundle params = new Bundle();
                                     params.putString("device", manufacturer + " / " + model);
-                                    AdTracker.getInstance(MainActivityBase.appContext);
+                                    AdTracker.init(MainActivityBase.appContext);
                                     AdTracker tracker = AdTracker.instance;
-                                    params.putString("android_os", tracker.getOsVersion());
+                                    params.putString("android_os", tracker.getAndroidVersion());
                                     params.putString("receiver", !TextUtils.isEmpty(activity.receiverName) ? com.google.android.gms.measurement.internal.a_2.c(activity.receiverName, 99, 0) : "receiver unknown");
                                     params.putString("receiver_ua", !TextUtils.isEmpty(activity.userAgent) ? com.google.android.gms.measurement.internal.a_2.c(activity.userAgent, 99, 0) : "receiver unknown");
-                                    AdTracker.getInstance(MainActivityBase.appContext);
-                                    String ipAddress = tracker.getIpAddress();
+                                    AdTracker.init(MainActivityBase.appContext);
+                                    String ipAddress = tracker.getIpAddress2();
                                     params.putString("mirror_ip", !TextUtils.isEmpty(ipAddress) ? com.google.android.gms.measurement.internal.a_2.c(ipAddress, 99, 0) : "ip empty");
                                     // mirror_id is sent as is, unlike the other strings.
                                     params.putString("mirror_id", !TextUtils.isEmpty(activity.mirrorId) ? activity.mirrorId : "id not set");
@@ -412,10 +412,10 @@ public class SignalingDataListener implements ValueEventListener {
                                     // The "fallbackActive" key is filled from audioMuted.
                                     params.putBoolean("fallbackActive", activity.audioMuted);
 
-                                    AdTracker.getInstance(MainActivityBase.appContext);
+                                    AdTracker.init(MainActivityBase.appContext);
                                     String installerPackage = tracker.getInstallerPackage();
-                                    AdTracker.getInstance(MainActivityBase.appContext);
-                                    String initiatorPackage = tracker.getInitiatorPackage();
+                                    AdTracker.init(MainActivityBase.appContext);
+                                    String initiatorPackage = tracker.getInstallSource();
                                     params.putString("installer_package",
                                         !TextUtils.isEmpty(installerPackage) ?
                                             com.google.android.gms.measurement.internal.a_2.c(installerPackage, 99, 0) : "installer unknown");

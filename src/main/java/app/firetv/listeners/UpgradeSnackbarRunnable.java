@@ -9,7 +9,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
 import de.zallarex.screen.mirroring.app.firetv.R;
-import tracking.AdTracker;
+import app.status.AdTracker;
 
 /**
  * Builds the upgrade snackbar on contentView, with white text, an upgrade action and a

@@ -14,7 +14,7 @@ import de.zallarex.screen.mirroring.app.firetv.R;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-import tracking.AdTracker;
+import app.status.AdTracker;
 
 /**
  * Shows a three-button dialog. Positive upgrades, negative watches to mirror and stays disabled

@@ -18,10 +18,10 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import base.ActivityBase;
-import common.AppContext;
+import app.status.AdTracker;
 import app.firetv.listeners.AboutClickListener;
 import app.firetv.listeners.SnackbarCallback;
-import helpers.SafeStringBuilder;
+import strings.SafeStringBuilder;
 
 public class AboutActivity extends ActivityBase {
 
@@ -173,15 +173,15 @@ public class AboutActivity extends ActivityBase {
 
     private String getPackageVersion() {
         PackageInfo info = null;
-        // AppContext.context is used right below, so it is initialised first.
-        AppContext.init(this);
+        // AdTracker.appContext is used right below, so it is initialised first.
+        AdTracker.init(this);
         try {
-            info = AppContext.context.getPackageManager().getPackageInfo(AppContext.context.getPackageName(), 0);
+            info = AdTracker.appContext.getPackageManager().getPackageInfo(AdTracker.appContext.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             // falls back to "?"
         }
         // Gives versionName, a dot, then versionCode, e.g. "2.1" and 45 become "2.1.45"; "?" when
         // the package info could not be read.
-        return SafeStringBuilder.create("").append(info != null ? info.versionName + "." + info.versionCode : "?").toString();
+        return SafeStringBuilder.newBuilder("").append(info != null ? info.versionName + "." + info.versionCode : "?").toString();
     }
 }

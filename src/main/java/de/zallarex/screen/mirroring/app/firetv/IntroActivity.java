@@ -10,7 +10,7 @@ import com.github.paolorotolo.appintro.AppIntro2;
 
 import app.shared.common.core.base.ui.SlideFactory;
 import app.shared.common.core.base.ui.SlideFragment;
-import app.shared.common.core.base.ui.util.AppContext;
+import app.status.AdTracker;
 
 /**
  * Intro slider that always ends with RESULT_OK, whether the user presses Done or Skip, so a caller
@@ -29,11 +29,11 @@ public class IntroActivity extends AppIntro2 {
         }
 
         // Assigned before the isChromeOs and isFreeVersion checks below.
-        AppContext.context = this.getApplicationContext();
+        AdTracker.appContext = this.getApplicationContext();
 
         // ChromeOS gets one slide with its own description. Other devices get the general slide,
         // plus a second slide in the free version only.
-        if (AppContext.isChromeOs()) {
+        if (AdTracker.isChromeOsDevice()) {
             String title = this.getResources().getString(R.string.intro_1_title);
             String description = this.getResources().getString(R.string.intro_1_description_chrome_os);
             int   imageId   = R.drawable.icon512;
@@ -50,7 +50,7 @@ public class IntroActivity extends AppIntro2 {
                 addSlide(SlideFactory.create(title, description, imageId, color));
             }
 
-            if (AppContext.isFreeVersion()) {
+            if (AdTracker.isFreeVersion()) {
                 String title = this.getResources().getString(R.string.intro_4_title);
                 String description = this.getResources().getString(R.string.intro_4_description_free);
                 int   color     = Color.parseColor("#ffffff");

@@ -47,8 +47,8 @@ import app.firetv.listeners.PurchasePendingDialog;
 import app.firetv.listeners.QrScannerAdTask;
 import app.firetv.listeners.RestoreErrorDialog;
 import v2.BillingManager;
-import w2.AdTracker;
-import a2.SafeStringBuilder;
+import app.status.AdTracker;
+import strings.SafeStringBuilder;
 
 import f2.u_2;
 import f2.v;
@@ -291,13 +291,13 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                                             bundle3.putString("device", android.os.Build.MANUFACTURER + " / " + android.os.Build.MODEL);
                                             AdTracker.init(appContext);
                                             AdTracker tracker = AdTracker.instance;
-                                            bundle3.putString("android_os", tracker.getAndroidOs());
+                                            bundle3.putString("android_os", tracker.getAndroidVersion());
                                             bundle3.putString("error_type", "interstitial load failed - showing qr scanner ad".substring(0, Math.min("interstitial load failed - showing qr scanner ad".length(), 99)));
                                             // get installer + initiator
                                             AdTracker.init(appContext);
                                             String installerEvent = tracker.getInstallerPackage();
                                             AdTracker.init(appContext);
-                                            String initiatorEvent = tracker.getInitiatingPackage();
+                                            String initiatorEvent = tracker.getInstallSource();
                                             bundle3.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
                                             bundle3.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
                                             analytics.a.zzx("ad_error", bundle3);
@@ -428,13 +428,13 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                                 bundle.putString("device", android.os.Build.MANUFACTURER + " / " + android.os.Build.MODEL);
                                 AdTracker.init(appContext);
                                 AdTracker tracker = AdTracker.instance;
-                                bundle.putString("android_os", tracker.getAndroidOs());
+                                bundle.putString("android_os", tracker.getAndroidVersion());
                                 bundle.putString("purchase_source", deviceModel);
                                 // get installer + initiator
                                 AdTracker.init(appContext);
                                 String installerEvent = tracker.getInstallerPackage();
                                 AdTracker.init(appContext);
-                                String initiatorEvent = tracker.getInitiatingPackage();
+                                String initiatorEvent = tracker.getInstallSource();
                                 bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
                                 bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
                                 analytics.a.zzx("purchase_success", bundle);
@@ -504,13 +504,13 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                                 bundle.putString("device", android.os.Build.MANUFACTURER + " / " + android.os.Build.MODEL);
                                 AdTracker.init(appContext);
                                 AdTracker tracker = AdTracker.instance;
-                                bundle.putString("android_os", tracker.getAndroidOs());
+                                bundle.putString("android_os", tracker.getAndroidVersion());
                                 bundle.putString("error_type", "onPurchasesUpdated: " + errorMsg);
                                 // get installer + initiator
                                 AdTracker.init(appContext);
                                 String installerEvent = tracker.getInstallerPackage();
                                 AdTracker.init(appContext);
-                                String initiatorEvent = tracker.getInitiatingPackage();
+                                String initiatorEvent = tracker.getInstallSource();
                                 bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
                                 bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
                                 analytics.a.zzx("purchase_error", bundle);
@@ -612,13 +612,13 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                 bundle.putString("device", android.os.Build.MANUFACTURER + " / " + android.os.Build.MODEL);
                 AdTracker.init(appContext);
                 AdTracker tracker = AdTracker.instance;
-                bundle.putString("android_os", tracker.getAndroidOs());
+                bundle.putString("android_os", tracker.getAndroidVersion());
                 bundle.putString("error_type", (errorMsg != null ? com.google.android.gms.measurement.internal.a_2.c(errorMsg, 99, 0) : "errorMsg is null"));
                 // get installer + initiator
                 AdTracker.init(appContext);
                 String installerEvent = tracker.getInstallerPackage();
                 AdTracker.init(appContext);
-                String initiatorEvent = tracker.getInitiatingPackage();
+                String initiatorEvent = tracker.getInstallSource();
                 bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
                 bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
                 analytics.a.zzx("purchase_error", bundle);
@@ -809,13 +809,13 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
             bundle.putString("device", android.os.Build.MANUFACTURER + " / " + android.os.Build.MODEL);
             AdTracker.init(appContext);
             AdTracker tracker = AdTracker.instance;
-            bundle.putString("android_os", tracker.getAndroidOs());
+            bundle.putString("android_os", tracker.getAndroidVersion());
             bundle.putString("error_type", (errorMsg != null ? com.google.android.gms.measurement.internal.a_2.c(errorMsg, 99, 0) : "errorMsg is null"));
             // get installer + initiator
             AdTracker.init(appContext);
             String installerEvent = tracker.getInstallerPackage();
             AdTracker.init(appContext);
-            String initiatorEvent = tracker.getInitiatingPackage();
+            String initiatorEvent = tracker.getInstallSource();
             bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
             bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
             analytics.a.zzx("purchase_error", bundle);
@@ -836,13 +836,13 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
             bundle.putString("device", android.os.Build.MANUFACTURER + " / " + android.os.Build.MODEL);
             AdTracker.init(appContext);
             AdTracker tracker = AdTracker.instance;
-            bundle.putString("android_os", tracker.getAndroidOs());
+            bundle.putString("android_os", tracker.getAndroidVersion());
             bundle.putString("error_type", (errorMsg != null ? com.google.android.gms.measurement.internal.a_2.c(errorMsg, 99, 0) : "errorMsg is null"));
             // get installer + initiator
             AdTracker.init(appContext);
             String installerEvent = tracker.getInstallerPackage();
             AdTracker.init(appContext);
-            String initiatorEvent = tracker.getInitiatingPackage();
+            String initiatorEvent = tracker.getInstallSource();
             bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
             bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
             analytics.a.zzx("purchase_error", bundle);

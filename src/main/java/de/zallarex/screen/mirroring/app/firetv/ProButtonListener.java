@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.WindowManager;
 
-import a2.SafeStringBuilder;
+import strings.SafeStringBuilder;
 
 public class ProButtonListener implements DialogInterface.OnClickListener {
 
@@ -43,8 +43,8 @@ public class ProButtonListener implements DialogInterface.OnClickListener {
                                             // close dialog
                                         }
                                     });
-                    AlertDialog dialog = builder.create();
-                    dialog.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
 
                 } catch (WindowManager.BadTokenException e3) {
                     Log.e("de.zallarex.screen.mirroring.app.firetv.MainActivityBase", "Fail to display Dialog (BadTokenException)");

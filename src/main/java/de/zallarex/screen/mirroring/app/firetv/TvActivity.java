@@ -27,7 +27,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.shared.common.core.base.ui.util.AppContext;
+import app.status.AdTracker;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -77,11 +77,11 @@ public class TvActivity extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Must be set before the Wi-Fi lookup below, which reaches the system service through
-        // AppContext.context.
-        AppContext.context = this;
+        // AdTracker.appContext.
+        AdTracker.appContext = this;
 
         // IP address
-        int ip = ((WifiManager)AppContext.context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+        int ip = ((WifiManager)AdTracker.appContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
         localIp = String.format("%d.%d.%d.%d", (ip & 0xFF), ((ip >> 8) & 0xFF), ((ip >> 16) & 0xFF), ((ip >> 24) & 0xFF));
 
         WebSettings webSettings = webView.getSettings();

@@ -27,9 +27,8 @@ import strings.SafeStringBuilder;
 import base.ActivityBase;
 import camera.CameraSource;
 import tracking.BarcodeTrackerFactory;
-import analytics.AdTracker;
+import app.status.AdTracker;
 import compat.PermissionHelper;
-import content.ContextHelper;
 
 import java.io.IOException;
 
@@ -55,7 +54,7 @@ public final class BarcodeCaptureActivity extends ActivityBase
           boolean useFlash=getIntent().getBooleanExtra("UseFlash",false);
 
         boolean result=
-              ContextHelper.checkSelfPermission(this,Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED;
+              PermissionHelper.checkSelfPermission(this,Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED;
 
         // Without camera permission no camera source is built, so cameraSource stays null and
         // onResume starts nothing.
@@ -106,7 +105,7 @@ public final class BarcodeCaptureActivity extends ActivityBase
                 AdTracker.init(applicationContext);
                 // FEATURE_CAMERA stands for a rear-facing camera, so only its absence switches the
                 // request to facing 1.
-                if(!AdTracker.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA))
+                if(!AdTracker.appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA))
                 {isFrontFacing=true;}
             int facing=isFrontFacing?1:0;
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -65,34 +65,34 @@ public class FirebaseDatabase {
 
     synchronized void write(String path, Object value, final DatabaseReference.CompletionListener done,
                             final DatabaseReference ref) {
-        Map<Registration, Object> before = new HashMap<>();
+        Map<Registration, Object> before = new LinkedHashMap<>();
         for (Registration r : registrations) {
             if (related(r.path, path)) {
                 before.put(r, get(r.path));
             }
         }
-        Map<String, Object> top = new HashMap<>();
-        top.put("root", root);
-        Map<String, Object> node = top;
-        String[] keys = split(path);
-        String last = "root";
-        for (String k : keys) {
-            Object c = node.get(last);
-            if (!(c instanceof Map)) {
-                c = new HashMap<String, Object>();
-                node.put(last, c);
-            }
-            @SuppressWarnings("unchecked") Map<String, Object> m = (Map<String, Object>) c;
-            node = m;
-            last = k;
-        }
         Object v = copy(value);
-        if (v == null) {
-            node.remove(last);
+        String[] keys = split(path);
+        if (keys.length == 0) {
+            root = v;
         } else {
-            node.put(last, v);
+            Map<String, Object> m = root instanceof Map ? cast(root) : new HashMap<String, Object>();
+            root = m;
+            for (int i = 0; i < keys.length - 1; i++) {
+                Object c = m.get(keys[i]);
+                if (!(c instanceof Map)) {
+                    c = new HashMap<String, Object>();
+                    m.put(keys[i], c);
+                }
+                m = cast(c);
+            }
+            if (v == null) {
+                m.remove(keys[keys.length - 1]);
+            } else {
+                m.put(keys[keys.length - 1], v);
+            }
+            root = copy(root); // drops maps left empty
         }
-        root = copy(top.get("root"));
         for (Map.Entry<Registration, Object> e : before.entrySet()) {
             Object now = get(e.getKey().path);
             if (!Objects.equals(e.getValue(), now)) {
@@ -148,6 +148,11 @@ public class FirebaseDatabase {
         return copy(n);
     }
 
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> cast(Object map) {
+        return (Map<String, Object>) map;
+    }
+
     private static boolean related(String a, String b) {
         return a.isEmpty() || b.isEmpty() || a.equals(b) || a.startsWith(b + "/") || b.startsWith(a + "/");
     }
@@ -156,8 +161,7 @@ public class FirebaseDatabase {
     private static Object copy(Object v) {
         if (v instanceof Map) {
             Map<String, Object> m = new HashMap<>();
-            for (Iterator<? extends Map.Entry<?, ?>> it = ((Map<?, ?>) v).entrySet().iterator(); it.hasNext(); ) {
-                Map.Entry<?, ?> e = it.next();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
                 Object c = copy(e.getValue());
                 if (c != null) {
                     m.put(String.valueOf(e.getKey()), c);

@@ -5,7 +5,7 @@ import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 
 import java.util.concurrent.Callable;
 
-/** The acknowledge task (R8 lambda group; kind 2 = acknowledge): marks the purchase acknowledged and answers OK. */
+/** The acknowledge task (R8 lambda group; kind 2 = acknowledge): marks the purchase acknowledged and answers. */
 public final class o_2 implements Callable<Object> {
 
     private final d client;
@@ -20,13 +20,7 @@ public final class o_2 implements Callable<Object> {
 
     @Override
     public Object call() {
-        final g_2 result = client.acknowledge(params.a);
-        client.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.c(result);
-            }
-        });
+        listener.c(client.acknowledge(params.a));
         return null;
     }
 }

@@ -108,7 +108,7 @@ public class d extends BillingClient {
         return new g_2(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
     }
 
-    Purchase addPurchase(String productId, int purchaseState) {
+    public Purchase addPurchase(String productId, int purchaseState) {
         int jsonState = purchaseState == Purchase.PurchaseState.PURCHASED ? 0
                 : purchaseState == Purchase.PurchaseState.PENDING ? 4 : 1;
         final Purchase purchase;

@@ -65,7 +65,7 @@ public class RemoteControlClickListener implements View.OnClickListener {
                             .setCancelable(true)
                             .setPositiveButton(
                                 activity.getResources().getString(R.string.ok),
-                                new CancelDialogClickListener(activity));
+                                new NoOpDialogClickListener(activity));
 
                         AlertDialog alert = builder.create();
                         alert.show();

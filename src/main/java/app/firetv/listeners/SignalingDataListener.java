@@ -89,10 +89,10 @@ public class SignalingDataListener implements ValueEventListener {
                             true,
                             true);
 
-                        AudioRecordErrorListener audioRecordErrorCallback = new AudioRecordErrorListener(activity);
-                        AudioTrackErrorListener audioTrackErrorCallback = new AudioTrackErrorListener(activity);
-                        AudioRecordStateListener audioRecordStateCallback = new AudioRecordStateListener(activity);
-                        AudioTrackStateListener audioTrackStateCallback = new AudioTrackStateListener(activity);
+                        AudioRecordErrorLogger audioRecordErrorCallback = new AudioRecordErrorLogger(activity);
+                        AudioTrackErrorLogger audioTrackErrorCallback = new AudioTrackErrorLogger(activity);
+                        AudioRecordStateLogger audioRecordStateCallback = new AudioRecordStateLogger(activity);
+                        AudioTrackStateLogger audioTrackStateCallback = new AudioTrackStateLogger(activity);
                         activity.audioDeviceModule =
                             JavaAudioDeviceModule.builder(MainActivityBase.appContext)
                                 .setUseHardwareAcousticEchoCanceler(true)

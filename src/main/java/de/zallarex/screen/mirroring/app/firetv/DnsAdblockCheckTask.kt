@@ -9,7 +9,7 @@ import java.net.UnknownHostException
  * Runs off the main thread because the DNS lookup blocks. The dialog is posted back to the UI
  * thread.
  */
-class DnsAdblockCheckTask constructor(private val activity: MainActivityBase) : AsyncTask<String, Any, Any>() {
+class DnsAdblockCheckTask constructor(@JvmField val owner: MainActivityBase) : AsyncTask<String, Any, Any>() {
     override fun doInBackground(vararg params: String): Any? {
         try {
             val addr = InetAddress.getByName("googleads.g.doubleclick.net")
@@ -17,12 +17,12 @@ class DnsAdblockCheckTask constructor(private val activity: MainActivityBase) : 
 
             // A DNS ad blocker resolves ad hosts to 0.0.0.0
             if ("0.0.0.0" == result) {
-                if (activity.analytics != null) {
-                    activity.analytics!!.a.zzx("dns_adblocker", null)
+                if (owner.analytics != null) {
+                    owner.analytics!!.a.zzx("dns_adblocker", null)
                 }
                 // No dialog is shown once the wifi warning has been shown.
-                if (!activity.wifiWarningShown) {
-                    activity.runOnUiThread(AdblockerDialogTask(this))
+                if (!owner.wifiWarningShown) {
+                    owner.runOnUiThread(AdblockerDialogTask(this))
                 }
             }
         } catch (e: UnknownHostException) {

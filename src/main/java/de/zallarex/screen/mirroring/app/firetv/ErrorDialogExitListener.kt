@@ -12,7 +12,7 @@ class ErrorDialogExitListener constructor(private val runnable: ErrorDialogRunna
         // Teardown order: server, device info, device connection, then discovery. The activity
         // finishes last.
         if (runnable.activity.httpServer != null) {
-            runnable.activity.httpServer!!.k()
+            runnable.activity.httpServer!!.stop()
         }
         runnable.activity.deviceSerial = ""
         runnable.activity.receiverName = "Unknown"

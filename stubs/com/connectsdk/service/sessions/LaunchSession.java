@@ -1,0 +1,28 @@
+// Stand-in for ConnectSDK (com.connectsdk:connect-sdk-android): not the real library; only the members this app calls.
+package com.connectsdk.service.sessions;
+
+import com.connectsdk.service.DIALService;
+import com.connectsdk.service.capability.listeners.ResponseListener;
+
+public class LaunchSession {
+
+    private final String appId;
+    private final DIALService service;
+
+    public LaunchSession(String appId, DIALService service) {
+        this.appId = appId;
+        this.service = service;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public DIALService getService() {
+        return service;
+    }
+
+    public void close(ResponseListener<Object> listener) {
+        service.closeApp(this, listener);
+    }
+}

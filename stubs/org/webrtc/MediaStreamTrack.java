@@ -1,0 +1,35 @@
+// Stand-in for WebRTC (org.webrtc, the app's WebRTC build): not the real library; only the members this app calls.
+package org.webrtc;
+
+/** A track: id, kind ("video"/"audio") and the enabled flag. */
+public class MediaStreamTrack {
+
+    private final String id;
+    private final String kind;
+    private boolean enabled = true;
+
+    MediaStreamTrack(String id, String kind) {
+        this.id = id;
+        this.kind = kind;
+    }
+
+    public String id() {
+        return id;
+    }
+
+    public String kind() {
+        return kind;
+    }
+
+    public boolean enabled() {
+        return enabled;
+    }
+
+    public boolean setEnabled(boolean enable) {
+        enabled = enable;
+        return true;
+    }
+
+    public void dispose() {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for WebRTC (org.webrtc, the app's WebRTC build): not the real library; only the members this app calls.
+package org.webrtc;
+
+public interface SdpObserver {
+
+    void onCreateSuccess(SessionDescription sessionDescription);
+
+    void onSetSuccess();
+
+    void onCreateFailure(String error);
+
+    void onSetFailure(String error);
+}

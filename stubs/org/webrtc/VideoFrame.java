@@ -1,0 +1,12 @@
+// Stand-in for WebRTC (org.webrtc, the app's WebRTC build): not the real library; only the members this app calls.
+package org.webrtc;
+
+/** A captured frame (no pixels are carried here). */
+public class VideoFrame {
+
+    public final long timestampNs;
+
+    public VideoFrame(long timestampNs) {
+        this.timestampNs = timestampNs;
+    }
+}

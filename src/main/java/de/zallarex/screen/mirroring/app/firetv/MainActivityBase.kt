@@ -160,7 +160,7 @@ abstract class MainActivityBase : Activity() {
         // drops the tokens every browser sends
         @JvmStatic
         fun shortenUserAgent(activity: MainActivityBase, userAgent: String): String {
-            return userAgent.replace(Regex("mozilla/5\\.0 |applewebkit/[0-9.]+ |\\(khtml, like gecko\\) |safari/[0-9.]+"), "").trim()
+            return userAgent.replace(Regex("(mozilla/5\\.0|applewebkit/[0-9.]+|\\(khtml, like gecko\\)|safari/[0-9.]+) *"), "").trim()
         }
 
         @JvmStatic
@@ -348,8 +348,8 @@ abstract class MainActivityBase : Activity() {
         appContext = this
         activityContext = this
         instance = this
-        // phones stay in portrait; tablets, TVs and Chromebooks may turn
         AdTracker.init(this)
+        // phones stay in portrait; tablets, TVs and Chromebooks may turn
         rotationAllowed = resources.configuration.smallestScreenWidthDp >= 600 || AdTracker.isChromeOsDevice()
         if (!rotationAllowed) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -409,7 +409,8 @@ abstract class MainActivityBase : Activity() {
             stopMirroring()
             DnsAdblockCheckTask(this).execute()
         } else {
-            refreshPanels()
+            showPurchasedState()
+            updateProState()
         }
 
         DiscoveryManager.init(applicationContext)
@@ -748,15 +749,16 @@ abstract class MainActivityBase : Activity() {
         ref.g(map, com.google.firebase.database.snapshot.PriorityUtilities.b(ref.b, null), SenderWriteCompletionListener(this))
     }
 
-    // frame rate and bitrate of the video sender
+    // frame rate and bitrate of the video sender (the connection may be closed by a fallback meanwhile)
     fun updateEncodingParameters() {
+        val connection = peerConnection ?: return
         val bitrate = when (qualityIndex) {
             540 -> 2000000
             720 -> 4000000
             1080 -> 8000000
             else -> 6000000
         }
-        for (sender in peerConnection!!.senders) {
+        for (sender in connection.senders) {
             if (sender.track()?.kind() == "video") {
                 val parameters = sender.parameters
                 for (encoding in parameters.encodings) {

@@ -46,6 +46,8 @@ public class StartApp {
         }
         Class<? extends Activity> type = name.equals("BarcodeCaptureActivity") ? BarcodeCaptureActivity.class
                 : Class.forName(getClass().getPackage().getName() + "." + name).asSubclass(Activity.class);
+        // the device's name, as a Fire TV has it set
+        android.provider.Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), "device_name", "Fire TV");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         if (System.getProperty("dial") != null) {
             intent.putExtra("com.amazon.extra.DIAL_PARAM", System.getProperty("dial"));

@@ -2,16 +2,16 @@
 package androidx.lifecycle;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
  * The lifecycle of the whole app: ON_START when its first activity starts, ON_STOP 700 ms after its last
- * activity stops (so a rotation does not count). It follows the application given to init(Context), which
- * must be called before the first activity starts; a new application gets a fresh owner.
+ * activity stops (so a rotation does not count). It follows the running application, as the real one does
+ * from its start-up provider; a new application gets a fresh owner.
  */
 public class ProcessLifecycleOwner implements LifecycleOwner {
 
@@ -33,15 +33,12 @@ public class ProcessLifecycleOwner implements LifecycleOwner {
     };
 
     public static ProcessLifecycleOwner get() {
-        return instance;
-    }
-
-    public static void init(Context context) {
-        Application app = (Application) context.getApplicationContext();
-        if (instance.application != app) {
+        Application app = ActivityThread.currentApplication();
+        if (app != null && instance.application != app) {
             instance = new ProcessLifecycleOwner();
             instance.attach(app);
         }
+        return instance;
     }
 
     private void attach(Application app) {

@@ -396,7 +396,6 @@ abstract class MainActivityBase : Activity() {
             AppConfig.logLines = 500
             Thread.setDefaultUncaughtExceptionHandler(CrashReportingHandler(1000, Thread.getDefaultUncaughtExceptionHandler()))
         }
-        ProcessLifecycleOwner.init(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleListener)
         projectionManager = getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         reviewManager = ReviewManagerFactory.create(this)

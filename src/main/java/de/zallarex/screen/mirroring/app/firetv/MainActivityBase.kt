@@ -288,6 +288,7 @@ abstract class MainActivityBase : Activity() {
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private val lifecycleListener = AppLifecycleListener()
+    private val watchdog = PendingResetRunnable(this)
     private var deviceRowAnimator: ValueAnimator? = null
 
     @JvmField val deviceListener: ConnectableDeviceListener = object : ConnectableDeviceListener {
@@ -702,7 +703,9 @@ abstract class MainActivityBase : Activity() {
     // restarts through runStartupOnce unless a signalling message comes first
     fun armWatchdog() {
         hdrEnabled = true
-        mainHandler.postDelayed(PendingResetRunnable(this), WATCHDOG_MS)
+        // a session started anew gets its full time
+        mainHandler.removeCallbacks(watchdog)
+        mainHandler.postDelayed(watchdog, WATCHDOG_MS)
     }
 
     fun launchReceiver(params: JSONObject, listener: Launcher.AppLaunchListener) {

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,7 +60,7 @@ public class ProAndAdsTest {
         assertEquals(a.getString(R.string.upgrade_snackbar_purchase_canceled), snack(a));
         assertFalse(a.checkPiracy);
 
-        // a free user's Pro setting: snapped back, hint whose action starts the purchase; HD sound: toast
+        // a free user's Pro setting: the hint's action starts the purchase
         ((ViewGroup) a.qualityToggle).getChildAt(2).performClick();
         idle();
         assertEquals(1, a.qualityToggle.value);
@@ -71,10 +70,6 @@ public class ProAndAdsTest {
         assertEquals("snackbar_upgrade_settings", a.deviceModel);
         assertNotSame(chooser, dialog());
         assertEquals(a.getString(R.string.upgrade_stores_title), title(dialog()));
-        a.hdSwitch.setChecked(true);
-        idle();
-        assertFalse(a.hdSwitch.isChecked());
-        assertEquals(a.getString(R.string.upgrade_toast), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

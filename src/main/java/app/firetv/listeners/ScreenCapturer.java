@@ -24,7 +24,7 @@ import org.webrtc.VideoSink;
  */
 public class ScreenCapturer implements VideoSink {
 
-    // delay before the virtual display is made again for a new format
+    // delay before the virtual display takes a new format
     public static int retryDelayMs = 0;
 
     public MainActivityBase activity;
@@ -80,8 +80,9 @@ public class ScreenCapturer implements VideoSink {
                 public void run() {
                     synchronized (ScreenCapturer.this) {
                         if (virtualDisplay != null) {
-                            virtualDisplay.release();
-                            createVirtualDisplay();
+                            // a projection makes one display: it is resized
+                            surfaceTextureHelper.setTextureSize(ScreenCapturer.this.width, ScreenCapturer.this.height);
+                            virtualDisplay.resize(ScreenCapturer.this.width, ScreenCapturer.this.height, 400);
                         }
                     }
                 }

@@ -357,8 +357,6 @@ abstract class MainActivityBase : Activity() {
         }
 
         setContentView(R.layout.activity_main)
-        // the layout's own toolbar takes the action bar's place
-        actionBar?.hide()
         contentView = findViewById(android.R.id.content)
         rootView = findViewById(R.id.rootView)
         connectedLayout = findViewById(R.id.connectedLayout)
@@ -481,6 +479,7 @@ abstract class MainActivityBase : Activity() {
         ProcessLifecycleOwner.get().lifecycle.removeObserver(lifecycleListener)
         discoveryManager?.removeListener(discoveryListener)
         deviceRowAnimator?.cancel()
+        mainHandler.removeCallbacksAndMessages(null)
         if (instance === this) {
             instance = null
         }
@@ -668,6 +667,10 @@ abstract class MainActivityBase : Activity() {
 
     // the service runs: WebRTC (Supermode), or the push stream when that has failed
     fun onProjectionResult(resultCode: Int, data: Intent?) {
+        // a session still open (a reconnect, or a launch not confirmed) ends first
+        mirrorSession?.mediaProjection?.stop()
+        closeWebRtc()
+        stopServer()
         if (supermodeEnabled && !audioMuted) {
             mirrorSession = ScreenCapturer(this, data)
             mirrorId = scannedId ?: AdTracker.randomCode()

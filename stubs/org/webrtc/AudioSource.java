@@ -5,7 +5,4 @@ public class AudioSource {
 
     AudioSource() {
     }
-
-    public void dispose() {
-    }
 }

@@ -1,12 +1,11 @@
 // Stand-in for WebRTC (org.webrtc, the app's WebRTC build): not the real library; only the members this app calls.
 package org.webrtc;
 
-/** A track: id, kind ("video"/"audio") and the enabled flag. */
+/** A track: id and kind ("video"/"audio"). */
 public class MediaStreamTrack {
 
     private final String id;
     private final String kind;
-    private boolean enabled = true;
 
     MediaStreamTrack(String id, String kind) {
         this.id = id;
@@ -21,15 +20,7 @@ public class MediaStreamTrack {
         return kind;
     }
 
-    public boolean enabled() {
-        return enabled;
-    }
-
     public boolean setEnabled(boolean enable) {
-        enabled = enable;
         return true;
-    }
-
-    public void dispose() {
     }
 }

@@ -31,33 +31,25 @@ public class PeerConnection {
     public enum IceGatheringState { NEW, GATHERING, COMPLETE }
 
     public static class IceServer {
-        public final List<String> urls;
-        public final TlsCertPolicy tlsCertPolicy;
 
-        private IceServer(List<String> urls, TlsCertPolicy tlsCertPolicy) {
-            this.urls = urls;
-            this.tlsCertPolicy = tlsCertPolicy;
+        private IceServer() {
         }
 
         public static Builder builder(String uri) {
-            return new Builder(uri);
+            return new Builder();
         }
 
         public static class Builder {
-            private final String uri;
-            private TlsCertPolicy tlsCertPolicy = TlsCertPolicy.TLS_CERT_POLICY_SECURE;
 
-            private Builder(String uri) {
-                this.uri = uri;
+            private Builder() {
             }
 
             public Builder setTlsCertPolicy(TlsCertPolicy tlsCertPolicy) {
-                this.tlsCertPolicy = tlsCertPolicy;
                 return this;
             }
 
             public IceServer createIceServer() {
-                return new IceServer(Collections.singletonList(uri), tlsCertPolicy);
+                return new IceServer();
             }
         }
     }

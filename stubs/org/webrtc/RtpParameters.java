@@ -8,11 +8,8 @@ import java.util.List;
 public class RtpParameters {
 
     public static class Encoding {
-        public boolean active = true;
         public Integer maxBitrateBps;
-        public Integer minBitrateBps;
         public Integer maxFramerate;
-        public Double scaleResolutionDownBy;
     }
 
     public final List<Encoding> encodings = new ArrayList<>();

@@ -23,7 +23,4 @@ public class RtpSender {
         this.parameters = parameters;
         return true;
     }
-
-    public void dispose() {
-    }
 }

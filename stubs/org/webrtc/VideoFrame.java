@@ -3,10 +3,4 @@ package org.webrtc;
 
 /** A captured frame (no pixels are carried here). */
 public class VideoFrame {
-
-    public final long timestampNs;
-
-    public VideoFrame(long timestampNs) {
-        this.timestampNs = timestampNs;
-    }
 }

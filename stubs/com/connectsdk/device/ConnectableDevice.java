@@ -16,17 +16,15 @@ public class ConnectableDevice {
     private final String ipAddress;
     private final String friendlyName;
     private final String modelName;
-    private final String modelNumber;
     private final DIALService launcher = new DIALService();
     private final List<ConnectableDeviceListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connected;
 
-    public ConnectableDevice(String ipAddress, String friendlyName, String modelName, String modelNumber) {
+    public ConnectableDevice(String ipAddress, String friendlyName, String modelName) {
         this.ipAddress = ipAddress;
         this.friendlyName = friendlyName;
         this.modelName = modelName;
-        this.modelNumber = modelNumber;
     }
 
     public String getIpAddress() {
@@ -39,10 +37,6 @@ public class ConnectableDevice {
 
     public String getModelName() {
         return modelName;
-    }
-
-    public String getModelNumber() {
-        return modelNumber;
     }
 
     public void addListener(ConnectableDeviceListener listener) {

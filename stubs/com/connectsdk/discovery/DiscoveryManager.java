@@ -60,10 +60,6 @@ public class DiscoveryManager {
         return devices;
     }
 
-    public Map<String, ConnectableDevice> getCompatibleDevices() {
-        return devices;
-    }
-
     /** Test hook: a TV answers discovery; it joins the map and onDeviceAdded is posted. */
     public static void testAddDevice(final ConnectableDevice device) {
         final DiscoveryManager manager = getInstance();

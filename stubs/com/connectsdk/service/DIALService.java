@@ -21,16 +21,11 @@ public class DIALService implements Launcher {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void launchApp(String appId, AppLaunchListener listener) {
-        launchAppWithInfo(new AppInfo(appId), null, listener);
-    }
-
-    @Override
     public void launchAppWithInfo(AppInfo appInfo, Object params, final AppLaunchListener listener) {
         appId = appInfo.getId();
         this.params = params;
         running = true;
-        final LaunchSession session = new LaunchSession(appId, this);
+        final LaunchSession session = new LaunchSession(this);
         handler.post(() -> {
             if (listener != null) {
                 listener.onSuccess(session);

@@ -11,8 +11,6 @@ public interface Launcher {
     interface AppLaunchListener extends ResponseListener<Object> {
     }
 
-    void launchApp(String appId, AppLaunchListener listener);
-
     void launchAppWithInfo(AppInfo appInfo, Object params, AppLaunchListener listener);
 
     void closeApp(LaunchSession launchSession, ResponseListener<Object> listener);

@@ -6,20 +6,10 @@ import com.connectsdk.service.capability.listeners.ResponseListener;
 
 public class LaunchSession {
 
-    private final String appId;
     private final DIALService service;
 
-    public LaunchSession(String appId, DIALService service) {
-        this.appId = appId;
+    public LaunchSession(DIALService service) {
         this.service = service;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public DIALService getService() {
-        return service;
     }
 
     public void close(ResponseListener<Object> listener) {

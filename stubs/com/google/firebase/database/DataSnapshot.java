@@ -4,16 +4,12 @@ package com.google.firebase.database;
 import com.google.firebase.database.snapshot.IndexedNode;
 import com.google.firebase.database.snapshot.Node;
 
-import java.util.Map;
-
 /** An immutable copy of a node's value at the time of the change. */
 public class DataSnapshot {
-    private final String key;
     /** The node (real name: node). */
     public final IndexedNode a;
 
-    DataSnapshot(String key, Object value) {
-        this.key = key;
+    DataSnapshot(Object value) {
         this.a = new IndexedNode(new Node(value));
     }
 
@@ -24,19 +20,5 @@ public class DataSnapshot {
 
     public Object getValue() {
         return a.c.getValue();
-    }
-
-    public DataSnapshot child(String path) {
-        Object v = getValue();
-        String k = key;
-        for (String s : FirebaseDatabase.split(path)) {
-            v = v instanceof Map ? ((Map<?, ?>) v).get(s) : null;
-            k = s;
-        }
-        return new DataSnapshot(k, v);
-    }
-
-    public String getKey() {
-        return key;
     }
 }

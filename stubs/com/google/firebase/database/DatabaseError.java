@@ -3,19 +3,4 @@ package com.google.firebase.database;
 
 /** Never produced by the in-process database (no permissions, no network). */
 public class DatabaseError {
-    private final int code;
-    private final String message;
-
-    public DatabaseError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

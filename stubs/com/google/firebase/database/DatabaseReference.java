@@ -28,11 +28,6 @@ public class DatabaseReference {
         return child(pathString);
     }
 
-    public String getKey() {
-        String[] keys = FirebaseDatabase.split(path);
-        return keys.length == 0 ? null : keys[keys.length - 1];
-    }
-
     public Task<Void> setValue(Object value) {
         return g(value, null, null);
     }

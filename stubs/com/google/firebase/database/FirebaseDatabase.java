@@ -124,12 +124,11 @@ public class FirebaseDatabase {
     }
 
     private void deliver(final Registration r, final Object value) {
-        final String[] keys = split(r.path);
         post(new Runnable() {
             @Override
             public void run() {
                 if (registrations.contains(r)) {
-                    r.listener.onDataChange(new DataSnapshot(keys.length == 0 ? null : keys[keys.length - 1], value));
+                    r.listener.onDataChange(new DataSnapshot(value));
                 }
             }
         });

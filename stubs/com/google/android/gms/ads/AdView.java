@@ -37,7 +37,7 @@ public class AdView extends FrameLayout {
                 if (fill) {
                     listener.onAdLoaded();
                 } else {
-                    listener.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+                    listener.onAdFailedToLoad(new LoadAdError("No fill."));
                 }
             }
         });

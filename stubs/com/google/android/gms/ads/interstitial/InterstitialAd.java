@@ -28,7 +28,7 @@ public abstract class InterstitialAd {
                     loadCallback.onAdLoaded(new InterstitialAd() {
                     });
                 } else {
-                    loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+                    loadCallback.onAdFailedToLoad(new LoadAdError("No fill."));
                 }
             }
         });

@@ -31,7 +31,7 @@ public abstract class RewardedAd {
                     loadCallback.onAdLoaded(new RewardedAd() {
                     });
                 } else {
-                    loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+                    loadCallback.onAdFailedToLoad(new LoadAdError("No fill."));
                 }
             }
         });

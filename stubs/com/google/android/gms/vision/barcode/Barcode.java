@@ -6,7 +6,5 @@ public class Barcode {
 
     public static final int QR_CODE = 256;
 
-    public int format;
-    public String rawValue;
     public String displayValue;
 }

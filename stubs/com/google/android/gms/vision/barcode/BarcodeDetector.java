@@ -34,8 +34,6 @@ public final class BarcodeDetector extends Detector<Barcode> {
         try {
             Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
             Barcode barcode = new Barcode();
-            barcode.format = Barcode.QR_CODE;
-            barcode.rawValue = result.getText();
             barcode.displayValue = result.getText();
             barcodes.put(result.getText().hashCode(), barcode);
         } catch (ReaderException e) {

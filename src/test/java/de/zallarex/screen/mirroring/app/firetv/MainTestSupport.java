@@ -67,7 +67,7 @@ final class MainTestSupport {
 
     /** A Fire TV found on the network. */
     static ConnectableDevice addTv() {
-        ConnectableDevice tv = new ConnectableDevice("192.0.2.30", "Living room", "AFTMM", "AFTMM");
+        ConnectableDevice tv = new ConnectableDevice("192.0.2.30", "Living room", "AFTMM");
         DiscoveryManager.testAddDevice(tv);
         idle();
         return tv;

@@ -21,10 +21,6 @@ public final class PermissionHelper {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 
-    public static boolean shouldShowRationale(Activity activity, String permission) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.shouldShowRequestPermissionRationale(permission);
-    }
-
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, requestCode);

@@ -132,8 +132,8 @@ public class AdTracker
 				ret = googleAPI.isGooglePlayServicesAvailable(activity);
 
 				playServicesAvailable = ret == ConnectionResult.SUCCESS;
+				playServicesChecked = true;
 			}
-			playServicesChecked = true;
 			return playServicesAvailable;
 		}
 	}

@@ -5,7 +5,7 @@ import java.io.Serializable
 class SynchronizedLazyImpl<out T>(initializer: (() -> T)?, lock: Any? = null) : Lazy<T>, Serializable {
     private var initializer: (() -> T)? = initializer
     @Volatile private var _value: Any? = UNINITIALIZED_VALUE
-    private val lock = this
+    private val lock = lock ?: this
 
     override val value: T
         get() {

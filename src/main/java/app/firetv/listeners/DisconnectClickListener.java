@@ -22,7 +22,7 @@ public class DisconnectClickListener implements View.OnClickListener {
         activity.receiverName = "Unknown";
         activity.deviceManufacturer = "Unknown";
         // With no connect or launch pending, an existing device is torn down. Otherwise the
-        // pending flags are cleared and the device reference is dropped.
+        // pending flags are cleared and the device is disconnected and dropped.
         if (!activity.connecting && !activity.connecting2 && !activity.launchPending) {
             if (activity.connectedDevice != null) {
                 if (MainActivityBase.castingActive) {
@@ -37,9 +37,12 @@ public class DisconnectClickListener implements View.OnClickListener {
                             activity.deviceSerial = "";
                             activity.receiverName = "Unknown";
                             activity.deviceManufacturer = "Unknown";
-                            activity.connectedDevice.removeListener(activity.deviceListener);
-                            activity.connectedDevice.disconnect();
-                            activity.connectedDevice = null;
+                            // A second tap may have disconnected the device already.
+                            if (activity.connectedDevice != null) {
+                                activity.connectedDevice.removeListener(activity.deviceListener);
+                                activity.connectedDevice.disconnect();
+                                activity.connectedDevice = null;
+                            }
                             activity.updateLayoutState();
                         }
                     }, 500);
@@ -65,7 +68,11 @@ public class DisconnectClickListener implements View.OnClickListener {
                     }
                 }, 500);
             }
-            // On this branch the device reference is nulled without removeListener or disconnect.
+            // The pending connection is dropped with its listener.
+            if (activity.connectedDevice != null) {
+                activity.connectedDevice.removeListener(activity.deviceListener);
+                activity.connectedDevice.disconnect();
+            }
             activity.connectedDevice = null;
         }
         // Runs immediately. The delayed branches call updateLayoutState again once teardown

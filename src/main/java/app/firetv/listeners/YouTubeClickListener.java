@@ -27,7 +27,7 @@ public class YouTubeClickListener implements View.OnClickListener {
         Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=IElPhOFU-Es"));
 
         try {
-            // Started from the application context, not the activity.
+            // appContext holds the main activity.
             MainActivityBase.appContext.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             try {

@@ -29,6 +29,9 @@ public class AdView extends FrameLayout {
         this.listener = listener;
     }
 
+    public void destroy() {
+    }
+
     public void loadAd(AdRequest request) {
         final boolean fill = testFill;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -11,7 +11,7 @@ import android.view.WindowManager
 class ErrorDialogRunnable constructor(@JvmField var activity: MainActivityBase, var message: String) : Runnable {
     override fun run() {
         try {
-            // Built on the application context rather than the activity.
+            // appContext holds the main activity, which hosts the dialog.
             val ab = AlertDialog.Builder(MainActivityBase.appContext!!)
             ab.setTitle(activity.resources.getString(R.string.mirror_error_title))
                 .setMessage(activity.resources.getString(R.string.mirror_error_msg) + message)

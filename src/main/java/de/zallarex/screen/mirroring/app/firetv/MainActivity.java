@@ -196,6 +196,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                     });
                 }
                 rewardEarned = false;
+                interstitialShowing = false;
             }
 
             @Override
@@ -710,6 +711,9 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
             runOnUiThread(new Runnable() {
                 public void run() {
                     adBannerWrapper.removeView(adView);
+                    if (adView != null) {
+                        adView.destroy();
+                    }
                     // Create an ad.
                     adView = new AdView(appContext);
 

@@ -22,6 +22,8 @@ class MediaProjectionRetry4 constructor(@JvmField var retry3: MediaProjectionRet
                 "onActivityResult() - MediaProjection is null (Supermode off)",
                 null
             )
+        } else {
+            retry3.retry2.retry1.runnable.activity.onProjectionReady()
         }
     }
 }

@@ -146,10 +146,13 @@ public class TvActivity extends Activity {
             }
         }
         // Falls back to the Bluetooth name when no device name is set. Both lookups can return
-        // null.
+        // null, and then the name stays empty.
         deviceName = Settings.Global.getString(getContentResolver(), "device_name");
         if (deviceName == null) {
             deviceName = Settings.Secure.getString(getContentResolver(), "bluetooth_name");
+        }
+        if (deviceName == null) {
+            deviceName = "";
         }
 
         // Webview settings
@@ -260,7 +263,7 @@ public class TvActivity extends Activity {
         webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
 
         // Load webpage of webview
-        webView.loadUrl(receiverUrl + "?h=1&r=firetv" + "&fip=" + localIp + "&fm=" + TextUtils.htmlEncode(modelName) + "&fn=" + TextUtils.htmlEncode(deviceName));
+        webView.loadUrl(receiverUrl + "?h=1&r=firetv" + "&fip=" + localIp + "&fm=" + Uri.encode(modelName) + "&fn=" + Uri.encode(deviceName));
 
         // Runs the DIAL handling for the launch intent too, so a cold start and a relaunch into
         // this instance take the same path. Must stay after the WebView and the fields above are
@@ -335,10 +338,10 @@ public class TvActivity extends Activity {
      * @param dialParams: DIAL parameters with the keys "ip", "p", "id" and "s"
      */
     private void handleDialParams(JSONObject dialParams) {
-        // Missing keys give null, which TextUtils.isEmpty treats as empty.
-        remoteIp   = dialParams.optString("ip", null);
-        remotePort = dialParams.optString("p",  null);
-        sessionId  = dialParams.optString("id", null);
+        // Missing keys give an empty string.
+        remoteIp   = dialParams.optString("ip", "");
+        remotePort = dialParams.optString("p",  "");
+        sessionId  = dialParams.optString("id", "");
 
         mirrorFlag = dialParams.optBoolean("s",  false);
 
@@ -348,7 +351,7 @@ public class TvActivity extends Activity {
         if (mirrorFlag) {
             if (!TextUtils.isEmpty(sessionId)) {
                 // Use WebView for Mirror server
-                String url = receiverUrl + "?h=1&r=firetv&s=chromeos&id=" + sessionId + "&fip=" + localIp + "&fm=" + TextUtils.htmlEncode(modelName) + "&fn=" + TextUtils.htmlEncode(deviceName);
+                String url = receiverUrl + "?h=1&r=firetv&s=chromeos&id=" + sessionId + "&fip=" + localIp + "&fm=" + Uri.encode(modelName) + "&fn=" + Uri.encode(deviceName);
 
                 // Stops the page still loading before the new URL takes its place.
                 webView.stopLoading();
@@ -361,7 +364,7 @@ public class TvActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (webView.getVisibility() == View.GONE) {
+                                if (webView != null && webView.getVisibility() == View.GONE) {
                                     webView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -369,7 +372,7 @@ public class TvActivity extends Activity {
                     }
                 }, 15000);
             } else {
-                String url = receiverUrl + "?h=1&r=firetv" + "&id=" + sessionId + "&ip=" + remoteIp+ "&p=" + remotePort + "&fip=" + localIp + "&fm=" + TextUtils.htmlEncode(modelName) + "&fn=" + TextUtils.htmlEncode(deviceName);
+                String url = receiverUrl + "?h=1&r=firetv" + "&id=" + sessionId + "&ip=" + remoteIp+ "&p=" + remotePort + "&fip=" + localIp + "&fm=" + Uri.encode(modelName) + "&fn=" + Uri.encode(deviceName);
                 Uri uri = Uri.parse(url);
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
                 // NEW_TASK starts the browser in its own task, apart from this one.
@@ -431,7 +434,7 @@ public class TvActivity extends Activity {
             }
         } else if (!TextUtils.isEmpty(remoteIp) && !TextUtils.isEmpty(remotePort)) {
             // Use WebView for Push server
-            String url = receiverUrl + "?ip=" + remoteIp + "&p=" + remotePort + "&h=1&r=firetv" + "&fip=" + localIp + "&fm=" + TextUtils.htmlEncode(modelName) + "&fn=" + TextUtils.htmlEncode(deviceName);
+            String url = receiverUrl + "?ip=" + remoteIp + "&p=" + remotePort + "&h=1&r=firetv" + "&fip=" + localIp + "&fm=" + Uri.encode(modelName) + "&fn=" + Uri.encode(deviceName);
 
             webView.stopLoading();
             webView.loadUrl(url);
@@ -442,7 +445,7 @@ public class TvActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (webView.getVisibility() == View.GONE) {
+                            if (webView != null && webView.getVisibility() == View.GONE) {
                                 webView.setVisibility(View.VISIBLE);
                             }
                         }

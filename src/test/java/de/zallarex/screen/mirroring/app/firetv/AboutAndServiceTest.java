@@ -2,6 +2,7 @@ package de.zallarex.screen.mirroring.app.firetv;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -92,5 +93,14 @@ public class AboutAndServiceTest {
         assertFalse(service.wifiLock.isHeld());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11111));
+
+        // the foreground refused: the service stops itself, without a restart
+        MainActivityBase.instance = null;
+        MainActivityBase.serviceRunning = false;
+        MirroringService refused = Robolectric.buildService(MirroringService.class).create().get();
+        shadowOf(refused).setThrowInStartForeground(new IllegalStateException("not allowed"));
+        assertEquals(Service.START_NOT_STICKY, refused.onStartCommand(null, 0, 2));
+        assertTrue(shadowOf(refused).isStoppedBySelf());
+        assertFalse(MainActivityBase.serviceRunning);
     }
 }

@@ -233,14 +233,14 @@ public class MirroringTest {
         assertNotNull(a.peerConnection);
         assertFalse(a.audioMuted);
 
-        // the system gives the projection only on the third try
+        // the system gives the projection only on the fifth and last try
         Bundle token = a.projectionData.getExtras();
         a.projectionData.removeExtra(EXTRA);
         tvWrites(a, "type", "error", "error", "iceconnectionstate failed");
         assertTrue(a.audioMuted);
         assertNull(a.peerConnection);
         assertNull(a.mirrorSession);
-        idleFor(1000);
+        idleFor(3000);
         assertNull(a.httpServer);
         a.projectionData.putExtras(token);
         idleFor(1000);
@@ -317,10 +317,13 @@ public class MirroringTest {
         launch();
         assertTrue(dial.running);
 
-        // disconnect while mirroring: capture at once, the TV's app and the device half a second later
+        // disconnect while mirroring: capture at once, the TV's app and the device half a second later;
+        // a second tap in between disconnects the device at once
         click(a, R.id.disconnectButton);
         assertCaptureStopped(a);
         assertTrue(dial.running && tv.isConnected());
+        click(a, R.id.disconnectButton);
+        assertFalse(tv.isConnected());
         idleFor(500);
         assertFalse(dial.running || tv.isConnected());
         assertNull(a.connectedDevice);

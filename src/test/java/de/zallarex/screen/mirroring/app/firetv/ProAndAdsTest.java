@@ -1,5 +1,6 @@
 package de.zallarex.screen.mirroring.app.firetv;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -19,12 +20,14 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -196,6 +199,11 @@ public class ProAndAdsTest {
     public void rewardedAdSkippedOffersProAndEarnedStartsMirroring() {
         MainActivity a = start();
         addTv();
+        // an interstitial stood in once, and the capture was refused: a later skip still earns nothing
+        InterstitialAd.testFill = true;
+        watchAd(a);
+        ShadowActivity.IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         RewardedAd.testFill = true;
         RewardedAd.testSkip = true;
         watchAd(a);

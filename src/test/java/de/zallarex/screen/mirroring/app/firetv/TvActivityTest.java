@@ -3,8 +3,10 @@ package de.zallarex.screen.mirroring.app.firetv;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebResourceResponse;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,13 +40,17 @@ public class TvActivityTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("192.0.2.7"));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        Settings.Global.putString(app.getContentResolver(), "device_name", "Living room");
+        // a device with neither a device name nor a Bluetooth name
+        WebView unnamed = Robolectric.buildActivity(TvActivity.class).setup().get().findViewById(R.id.webView);
+        assertTrue(shadowOf(unnamed).getLastLoadedUrl().endsWith("&fip=192.0.2.7&fm=&fn="));
+        Settings.Global.putString(app.getContentResolver(), "device_name", "Tom's & Ann's #1");
 
         ActivityController<TvActivity> controller = Robolectric.buildActivity(TvActivity.class).setup();
         TvActivity activity = controller.get();
         WebView webView = activity.findViewById(R.id.webView);
         String first = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(first, first.endsWith("?h=1&r=firetv&fip=192.0.2.7&fm=&fn=Living room"));
+        assertTrue(first, first.contains("?h=1&r=firetv&fip=192.0.2.7&fm=&fn="));
+        assertEquals("Tom's & Ann's #1", Uri.parse(first).getQueryParameter("fn"));
 
         // the favicon comes from the assets
         WebResourceResponse icon = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "https://x/favicon.ico");
@@ -78,7 +85,11 @@ public class TvActivityTest {
         controller.newIntent(dial("{\"s\":true}"));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.amazon.cloud9", browser.getPackage());
-        assertTrue(browser.getDataString().contains("&ip=null&p=null&fip=192.0.2.7"));
+        assertTrue(browser.getDataString().contains("&id=&ip=&p=&fip=192.0.2.7"));
         assertTrue(activity.isFinishing());
+
+        // closed within 15 s of the mirror and push launches above
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
     }
 }

@@ -151,13 +151,18 @@ public final class BarcodeCaptureActivity extends ActivityBase
 
             final String[] permissions=new String[]{Manifest.permission.CAMERA};
 
-            if(!PermissionHelper.shouldShowRationale(this,Manifest.permission.CAMERA))
-            {
-                // A request is only made when no rationale is due. Code 2 identifies it in the
-                // permission result.
-                PermissionHelper.requestPermissions(this,permissions,2);
-            }
+            // The main screen explains the camera before it starts the scanner, so the request is
+            // made even when a rationale is due. Code 2 identifies it in the permission result.
+            PermissionHelper.requestPermissions(this,permissions,2);
         }
+    }
+
+    @Override public void
+    onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults)
+    {
+        // Once the camera is granted, onCreate runs again and builds the camera source.
+        if(requestCode==2&&grantResults.length!=0&&grantResults[0]==PackageManager.PERMISSION_GRANTED)
+        {recreate();}
     }
 
     @Override public void
@@ -194,13 +199,14 @@ public final class BarcodeCaptureActivity extends ActivityBase
         int code=GoogleApiAvailability.getInstance().
                  isGooglePlayServicesAvailable(getApplicationContext());
 
-        // Any status other than SUCCESS shows the Play services dialog with request code 9001, and
-        // the camera start below still runs.
+        // Any status other than SUCCESS shows the Play services dialog with request code 9001, if
+        // there is one, and the camera start below still runs.
         if(code!=ConnectionResult.SUCCESS)
         {
             final int requestCode=9001;
             Dialog dialog=GoogleApiAvailability.getInstance().getErrorDialog(this,code,requestCode);
-            dialog.show();
+            // A status the user cannot resolve has no dialog.
+            if(dialog!=null)dialog.show();
         }
 
         if(cameraSource!=null)

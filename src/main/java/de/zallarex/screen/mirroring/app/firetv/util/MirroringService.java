@@ -148,6 +148,9 @@ public class MirroringService extends Service
                                                                         .getMessage()).toString(),e);
                     MainActivityBase.serviceRunning=false;
                 }
+                // Without the foreground the service ends, which releases its locks.
+                stopSelf();
+                return Service.START_NOT_STICKY;
             }
         }
         else

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.google.zxing.BarcodeFormat;
@@ -58,9 +59,17 @@ public class BarcodeCaptureActivityTest {
     }
 
     @Test
-    public void withoutPermissionItAsksWithCode2() {
-        BarcodeCaptureActivity activity = Robolectric.buildActivity(BarcodeCaptureActivity.class).setup().get();
+    public void withoutPermissionItAsksWithCode2AndStartsOnceGranted() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ActivityController<BarcodeCaptureActivity> controller = Robolectric.buildActivity(BarcodeCaptureActivity.class).setup();
+        BarcodeCaptureActivity activity = controller.get();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertNull(activity.cameraSource);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().cameraSource);
     }
 }

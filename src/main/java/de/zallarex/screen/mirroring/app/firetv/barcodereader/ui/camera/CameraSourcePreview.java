@@ -137,7 +137,7 @@ public class CameraSourcePreview extends ViewGroup
                         source.camera.setPreviewDisplay(holder);
                         source.camera.startPreview();
                     }
-                    catch(RuntimeException e){
+                    catch(RuntimeException|IOException e){
                         // Failures to open or preview are shown on
                         // MainActivityBase.activityContext. A BadTokenException, when that window
                         // is gone, is only logged.

@@ -35,7 +35,7 @@ public class Canceler extends StateTask {
     public String describe() {
         StringBuilder append = SafeStringBuilder.create("Canceler(");
         ServiceResponder responder = this.responder;
-        return com.google.android.gms.measurement.internal.a_2.j(append, responder != null ? responder.name : "", ")");
+        return com.google.android.gms.measurement.internal.AppHelpers.concat(append, responder != null ? responder.name : "", ")");
     }
 
     @Override

@@ -36,7 +36,7 @@ public class Prober extends StateTask {
     public String describe() {
         StringBuilder append = SafeStringBuilder.create("Prober(");
         ServiceResponder responder = this.responder;
-        return com.google.android.gms.measurement.internal.a_2.j(append, responder != null ? responder.name : "", ")");
+        return com.google.android.gms.measurement.internal.AppHelpers.concat(append, responder != null ? responder.name : "", ")");
     }
 
     @Override

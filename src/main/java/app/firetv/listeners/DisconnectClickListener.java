@@ -18,12 +18,12 @@ public class DisconnectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.deviceSerial = "";
+        activity.deviceIp = "";
         activity.receiverName = "Unknown";
         activity.deviceManufacturer = "Unknown";
         // With no connect or launch pending, an existing device is torn down. Otherwise the
         // pending flags are cleared and the device is disconnected and dropped.
-        if (!activity.connecting && !activity.connecting2 && !activity.launchPending) {
+        if (!activity.connecting && !activity.projectionRequested && !activity.launchPending) {
             if (activity.connectedDevice != null) {
                 if (MainActivityBase.castingActive) {
                     activity.stopServer();
@@ -34,7 +34,7 @@ public class DisconnectClickListener implements View.OnClickListener {
                         public void run() {
                             activity.closeDialApp();
 
-                            activity.deviceSerial = "";
+                            activity.deviceIp = "";
                             activity.receiverName = "Unknown";
                             activity.deviceManufacturer = "Unknown";
                             // A second tap may have disconnected the device already.
@@ -56,7 +56,7 @@ public class DisconnectClickListener implements View.OnClickListener {
             }
         } else {
             activity.connecting = false;
-            activity.connecting2 = false;
+            activity.projectionRequested = false;
             activity.launchPending = false;
             if (MainActivityBase.castingActive) {
                 activity.stopServer();

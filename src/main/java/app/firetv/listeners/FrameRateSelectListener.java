@@ -31,7 +31,7 @@ public class FrameRateSelectListener implements widget.ValueToggle.ResolutionCha
 
 
             // Live updates also need a peer connection, not just a session.
-            if (activity.supermodeEnabled && !activity.audioMuted && activity.mirrorSession != null && activity.peerConnection != null)
+            if (activity.supermodeEnabled && !activity.fallbackActive && activity.screenCapturer != null && activity.peerConnection != null)
                 activity.updateEncodingParameters();
 
             activity.prefsEditor.putInt("frameRate", activity.frameRate);
@@ -40,7 +40,7 @@ public class FrameRateSelectListener implements widget.ValueToggle.ResolutionCha
         else if (position != 0) {
             // only allowed default value (first)
             activity.frameRateButton.setValue(0);
-            MainActivityBase.refreshCastSettings(activity);
+            MainActivityBase.showUpgradeHint(activity);
         }
     }
 }

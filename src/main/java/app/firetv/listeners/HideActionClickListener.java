@@ -5,7 +5,7 @@ import android.view.View;
 import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
 
 /**
- * Routes clicks to handleActionClick, exactly as ShowActionClickListener does.
+ * Routes clicks to toggleSettings, exactly as ShowActionClickListener does.
  */
 public class HideActionClickListener implements View.OnClickListener {
     public final MainActivityBase activity;
@@ -20,6 +20,6 @@ public class HideActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MainActivityBase.handleActionClick(activity);
+        MainActivityBase.toggleSettings(activity);
     }
 }

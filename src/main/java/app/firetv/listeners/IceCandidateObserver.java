@@ -2,6 +2,7 @@ package app.firetv.listeners;
 
 import android.text.TextUtils;
 
+import com.google.android.gms.measurement.internal.AppHelpers;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.snapshot.PriorityUtilities;
 
@@ -30,12 +31,12 @@ public class IceCandidateObserver extends PeerConnectionObserver {
 
     @Override
     public void onIceCandidate(IceCandidate iceCandidate) {
-        // Without a signaling reference the candidate is dropped and runStartupOnce is called
+        // Without a signaling reference the candidate is dropped and fallBackToPushStream is called
         // instead.
         if (activity.signalingReference != null) {
             if (!TextUtils.isEmpty(activity.mirrorId)) {
                 if (iceCandidate != null) {
-                    Map<String, Object> map = com.google.android.gms.measurement.internal.a_2.m("type", "candidate");
+                    Map<String, Object> map = AppHelpers.newMap("type", "candidate");
                     map.put("candidate", iceCandidate.sdp);
                     map.put("sdpMid", iceCandidate.sdpMid);
                     map.put("sdpMLineIndex",
@@ -47,8 +48,8 @@ public class IceCandidateObserver extends PeerConnectionObserver {
                     ref2.g(map, PriorityUtilities.b(ref2.b, null),
                             new DuplicateSenderWriteCompletionListener(activity));
                 } else {
-                    // A null candidate is not written; it takes the runStartupOnce path.
-                    activity.runStartupOnce();
+                    // A null candidate is not written; it takes the fallBackToPushStream path.
+                    activity.fallBackToPushStream();
                 }
             } else {
                 // An empty mirrorId is reported as an error and capture is stopped.
@@ -56,7 +57,7 @@ public class IceCandidateObserver extends PeerConnectionObserver {
                 activity.stopCapture();
             }
         } else {
-            activity.runStartupOnce();
+            activity.fallBackToPushStream();
         }
     }
 }

@@ -14,9 +14,9 @@ public class LayoutUpgradeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Sets deviceModel to the marker "layout_upgrade" and unlocks orientation.
-        activity.deviceModel = "layout_upgrade";
-        activity.setOrientationLocked(false);
+        // Sets purchaseSource to the marker "layout_upgrade" and starts the upgrade without the overlay.
+        activity.purchaseSource = "layout_upgrade";
+        activity.startUpgrade(false);
     }
 
 }

@@ -1,6 +1,6 @@
 package app.firetv.listeners;
 
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.NamedSdpObserver;
 
 import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
 
@@ -8,9 +8,9 @@ import org.webrtc.SessionDescription;
 
 /**
  * Passed to setRemoteDescription for an incoming answer. Successes do nothing, and any create or
- * set failure calls runStartupOnce.
+ * set failure calls fallBackToPushStream.
  */
-public class LocalSdpObserver extends o_2 {
+public class LocalSdpObserver extends NamedSdpObserver {
 
     private final MainActivityBase activity;
 
@@ -29,11 +29,11 @@ public class LocalSdpObserver extends o_2 {
 
     @Override
     public void onCreateFailure(String s) {
-        activity.runStartupOnce();
+        activity.fallBackToPushStream();
     }
 
     @Override
     public void onSetFailure(String s) {
-        activity.runStartupOnce();
+        activity.fallBackToPushStream();
     }
 }

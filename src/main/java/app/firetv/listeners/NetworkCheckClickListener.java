@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.measurement.internal.AppHelpers;
 import com.google.android.material.snackbar.Snackbar;
 
 import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
@@ -26,7 +27,7 @@ public class NetworkCheckClickListener implements View.OnClickListener {
         }
         else {
             // Reset before a new connection attempt.
-            activity.audioMuted = false;
+            activity.fallbackActive = false;
 
             // init must run first, because instance is read straight after.
             app.status.AdTracker.init(MainActivityBase.appContext);
@@ -52,7 +53,7 @@ public class NetworkCheckClickListener implements View.OnClickListener {
                 View snackbarView = snackbar.c;
                 snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorAccent));
 
-                com.google.android.gms.measurement.internal.a_2.n((TextView) snackbarView.findViewById(R.id.snackbar_text), Color.WHITE, 6,
+                AppHelpers.styleTextAndShow((TextView) snackbarView.findViewById(R.id.snackbar_text), Color.WHITE, 6,
                         snackbar);
             }
         }

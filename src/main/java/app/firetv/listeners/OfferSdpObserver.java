@@ -2,7 +2,7 @@ package app.firetv.listeners;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.NamedSdpObserver;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.snapshot.PriorityUtilities;
@@ -18,7 +18,7 @@ import org.webrtc.SessionDescription;
  * Handles the created offer. It sets the offer as the local description and, only after that
  * succeeds, writes it to the signaling database.
  */
-public class OfferSdpObserver extends o_2 {
+public class OfferSdpObserver extends NamedSdpObserver {
     public final MainActivityBase activity;
     /**
      * The constructor.
@@ -36,7 +36,7 @@ public class OfferSdpObserver extends o_2 {
         if (activity.peerConnection != null) {
             // The offer is published only from onSetSuccess, so it is never sent before the local
             // description is in place.
-            activity.peerConnection.setLocalDescription(new o_2("localSetLocalDesc") {
+            activity.peerConnection.setLocalDescription(new NamedSdpObserver("localSetLocalDesc") {
                 @Override
                 public void onSetSuccess() {
                     if (activity.signalingReference != null) {
@@ -56,14 +56,14 @@ public class OfferSdpObserver extends o_2 {
                                 ref2.g(map, PriorityUtilities.b(ref2.b, null),
                                         new SenderWriteCompletionListener(activity));
                             } else {
-                                activity.runStartupOnce();
+                                activity.fallBackToPushStream();
                             }
                         } else {
                             activity.reportError("sendOffer - key is empty", null);
                             activity.stopCapture();
                         }
                     } else {
-                        activity.runStartupOnce();
+                        activity.fallBackToPushStream();
                     }
                     // Runs on every success path, including those where nothing was written.
                     activity.updateEncodingParameters();
@@ -72,17 +72,17 @@ public class OfferSdpObserver extends o_2 {
                 @Override
                 public void onSetFailure(String s) {
                     // A failure to set the description and a failure to create the offer both go
-                    // to runStartupOnce.
-                    activity.runStartupOnce();
+                    // to fallBackToPushStream.
+                    activity.fallBackToPushStream();
                 }
             }, sessionDescription);
         } else {
-            activity.runStartupOnce();
+            activity.fallBackToPushStream();
         }
     }
 
     @Override
     public void onCreateFailure(String s) {
-        activity.runStartupOnce();
+        activity.fallBackToPushStream();
     }
 }

@@ -15,11 +15,11 @@ public class PendingResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Acts only while hdrEnabled is set, then clears it, so repeated runs do nothing until the
+        // Acts only while watchdogArmed is set, then clears it, so repeated runs do nothing until the
         // flag is set again.
-        if (activity.hdrEnabled) {
-            activity.runStartupOnce();
-            activity.hdrEnabled = false;
+        if (activity.watchdogArmed) {
+            activity.fallBackToPushStream();
+            activity.watchdogArmed = false;
         }
     }
 }

@@ -23,7 +23,7 @@ public class RateAppLaterClickListener implements DialogInterface.OnClickListene
 
         // The flags are cleared and committed before any launch, so a failed launch still leaves
         // them off.
-        activity.audioCaptureEnabled = false;
+        activity.ratingRemindLater = false;
         activity.prefsEditor.putBoolean("ratingRemindLater", false);
         activity.prefsEditor.commit();
 

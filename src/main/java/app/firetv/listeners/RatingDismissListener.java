@@ -13,9 +13,9 @@ public class RatingDismissListener implements DialogInterface.OnClickListener{
     }
 
     public void onClick(DialogInterface dialog, int id) {
-        // Clears audioCaptureEnabled and the remind-later flag. commit writes the preference
+        // Clears ratingRemindLater and its preference. commit writes the preference
         // synchronously before returning.
-        activity.audioCaptureEnabled = false;
+        activity.ratingRemindLater = false;
         activity.prefsEditor.putBoolean("ratingRemindLater",false);
         activity.prefsEditor.commit();
     }

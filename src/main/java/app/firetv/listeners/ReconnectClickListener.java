@@ -16,6 +16,6 @@ public class ReconnectClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The connection is made first; capture starts only after connect() returns.
         activity.connect();
-        activity.startCapture();
+        activity.requestScreenCapture();
     }
 }

@@ -3,7 +3,7 @@ package app.firetv.listeners;
 import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
 
 /**
- * Applies the chosen resolution, live if mirroring is running, and stores qualityIndex under
+ * Applies the chosen resolution, live if mirroring is running, and stores resolution under
  * "resolutionRate".
  */
 public class ResolutionSelectListener implements widget.ValueToggle.ResolutionChangeCallback {
@@ -25,47 +25,47 @@ public class ResolutionSelectListener implements widget.ValueToggle.ResolutionCh
 
             // landscape uses the 16:9 width, portrait a narrower one
             if (position == 0) {
-                activity.qualityIndex = 540;
+                activity.resolution = 540;
                 // Portrait width is height × 9/16: 540 × 9/16 = 303.75, rounded to 304.
                 width = (activity.displayWidth > activity.displayHeight) ? 960 : 304;
                 height = 540;
             }
             else if (position == 1) {
-                activity.qualityIndex = 720;
+                activity.resolution = 720;
                 width = (activity.displayWidth > activity.displayHeight) ? 1280 : 405;
                 height = 720;
             }
             else if (position == 2) {
-                activity.qualityIndex = 1080;
+                activity.resolution = 1080;
                 width = (activity.displayWidth > activity.displayHeight) ? 1920 : 608;
                 height = 1080;
             }
             else if (position == 3) {
-                // qualityIndex 0 stands for the display's own size, which is also used for
+                // resolution 0 stands for the display's own size, which is also used for
                 // capture.
-                activity.qualityIndex = 0;
+                activity.resolution = 0;
                 width = activity.displayWidth;
                 height = activity.displayHeight;
             }
             else {
-                // Any other position keeps the previous qualityIndex and gives a 0 × 0 size.
+                // Any other position keeps the previous resolution and gives a 0 × 0 size.
                 width = 0;
                 height = 0;
             }
 
             // Capture is reformatted, always at 30 fps, only during a live unmuted session;
             // otherwise only the preference is written.
-            if (activity.supermodeEnabled && !activity.audioMuted && activity.mirrorSession != null)
-                activity.mirrorSession.changeCaptureFormat(width, height, 30);
+            if (activity.supermodeEnabled && !activity.fallbackActive && activity.screenCapturer != null)
+                activity.screenCapturer.changeCaptureFormat(width, height, 30);
 
-            activity.prefsEditor.putInt("resolutionRate", activity.qualityIndex);
+            activity.prefsEditor.putInt("resolutionRate", activity.resolution);
             activity.prefsEditor.commit();
         }
         else if (position != 1) {
             // only allowed default value
             activity.qualityToggle.setValue(1);
             // Choosing position 1 in this mode saves nothing.
-            MainActivityBase.refreshCastSettings(activity);
+            MainActivityBase.showUpgradeHint(activity);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.measurement.internal.AppHelpers;
 import com.google.android.material.snackbar.Snackbar;
 
 import de.zallarex.screen.mirroring.app.firetv.MainActivity;
@@ -49,7 +50,7 @@ public class RestoreFailedSnackbar implements Runnable {
         // Black background is set directly on the snackbar's view.
         snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorBlack));
 
-        com.google.android.gms.measurement.internal.a_2.n((TextView) snackbarView.findViewById(R.id.snackbar_text), Color.WHITE, 3,
+        AppHelpers.styleTextAndShow((TextView) snackbarView.findViewById(R.id.snackbar_text), Color.WHITE, 3,
                 snackbar);
     }
 }

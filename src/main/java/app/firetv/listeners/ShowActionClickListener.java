@@ -5,7 +5,7 @@ import android.view.View;
 import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
 
 /**
- * A click only forwards to MainActivityBase.handleActionClick. HideActionClickListener does
+ * A click only forwards to MainActivityBase.toggleSettings. HideActionClickListener does
  * exactly the same.
  */
 public class ShowActionClickListener implements View.OnClickListener {
@@ -21,6 +21,6 @@ public class ShowActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MainActivityBase.handleActionClick(activity);
+        MainActivityBase.toggleSettings(activity);
     }
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.connectsdk.device.ConnectableDevice;
+import com.google.android.gms.measurement.internal.AppHelpers;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -40,7 +41,7 @@ import org.webrtc.audio.JavaAudioDeviceModule;
 /**
  * Handles each change of the signaling node and drives the WebRTC session from its "type": ready,
  * login, answer, candidate, leave or error. A message without a "type" key, or with any other
- * type, changes nothing except hdrEnabled.
+ * type, changes nothing except watchdogArmed.
  */
 public class SignalingDataListener implements ValueEventListener {
 
@@ -60,7 +61,7 @@ public class SignalingDataListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         // Cleared on every change, before the message is read, so every message type resets it.
-        activity.hdrEnabled = false;
+        activity.watchdogArmed = false;
         if (dataSnapshot.a()) {
             if (dataSnapshot.a.c.getValue() != null) {
                 // The node must hold a map, and a present "type" must be non-null, because equals
@@ -121,10 +122,10 @@ public class SignalingDataListener implements ValueEventListener {
                             .createPeerConnectionFactory();
                         activity.audioDeviceModule.release();
 
-                        // With no mirror session, startCapture takes over and no track or offer is
+                        // With no mirror session, requestScreenCapture takes over and no track or offer is
                         // made here. The user-agent handling further down still runs.
-                        if (activity.mirrorSession == null) {
-                            activity.startCapture();
+                        if (activity.screenCapturer == null) {
+                            activity.requestScreenCapture();
                         } else {
 
                             activity.surfaceHelper =
@@ -137,7 +138,7 @@ public class SignalingDataListener implements ValueEventListener {
                                     .createVideoSource(true);
 
                             // bind the capturer to the video source and the projection service
-                            ScreenCapturer capturer = activity.mirrorSession;
+                            ScreenCapturer capturer = activity.screenCapturer;
                             SurfaceTextureHelper surfaceTextureHelper = activity.surfaceHelper;
                             Context applicationContext = activity.getApplicationContext();
                             CapturerObserver capturerObserver = activity.videoSource.getCapturerObserver();
@@ -166,7 +167,7 @@ public class SignalingDataListener implements ValueEventListener {
                             // displayHeight.
                             activity.updateScreenSize();
 
-                            // qualityIndex gives the output height. When the display is wider than
+                            // resolution gives the output height. When the display is wider than
                             // tall, the size is 16:9. Otherwise the height is kept and the width
                             // becomes about height × 9/16, e.g. 540 → 303.75 → 304, 720 → 405,
                             // 1080 → 607.5 → 608. A square display counts as portrait. Index 0
@@ -174,7 +175,7 @@ public class SignalingDataListener implements ValueEventListener {
                             int width = 0;
                             int height = 0;
 
-                            if (activity.qualityIndex == 540) {
+                            if (activity.resolution == 540) {
                                 if (activity.displayWidth > activity.displayHeight) {
                                     width = 960;
                                     height = 540;
@@ -182,7 +183,7 @@ public class SignalingDataListener implements ValueEventListener {
                                     width = 304;
                                     height = 540;
                                 }
-                            } else if (activity.qualityIndex == 720) {
+                            } else if (activity.resolution == 720) {
                                 if (activity.displayWidth > activity.displayHeight) {
                                     width = 1280;
                                     height = 720;
@@ -190,7 +191,7 @@ public class SignalingDataListener implements ValueEventListener {
                                     width = 405;
                                     height = 720;
                                 }
-                            } else if (activity.qualityIndex == 1080) {
+                            } else if (activity.resolution == 1080) {
                                 if (activity.displayWidth > activity.displayHeight) {
                                     width = 1920;
                                     height = 1080;
@@ -198,14 +199,14 @@ public class SignalingDataListener implements ValueEventListener {
                                     width = 608;
                                     height = 1080;
                                 }
-                            } else if (activity.qualityIndex == 0) {
+                            } else if (activity.resolution == 0) {
                                 width = activity.displayWidth;
                                 height = activity.displayHeight;
                             }
 
                             // Static field, so this applies to every capturer.
                             ScreenCapturer.retryDelayMs = 400;
-                            ScreenCapturer startingCapturer = activity.mirrorSession;
+                            ScreenCapturer startingCapturer = activity.screenCapturer;
                             // start the media projection only once
                             capture:
                             if (!startingCapturer.captureStarted) {
@@ -248,12 +249,12 @@ public class SignalingDataListener implements ValueEventListener {
                                 }
                             }
 
-                            if (activity.mirrorSession != null) {
+                            if (activity.screenCapturer != null) {
 
                                 // After a failed start there is no projection, and the audio
                                 // module is left without one.
-                                if (activity.mirrorSession.mediaProjection != null) {
-                                    activity.audioDeviceModule.setMediaProjection(activity.mirrorSession.mediaProjection);
+                                if (activity.screenCapturer.mediaProjection != null) {
+                                    activity.audioDeviceModule.setMediaProjection(activity.screenCapturer.mediaProjection);
                                 }
 
                                 activity.videoConstraints = new MediaConstraints();
@@ -400,17 +401,16 @@ public class SignalingDataListener implements ValueEventListener {
                                     AdTracker.init(MainActivityBase.appContext);
                                     AdTracker tracker = AdTracker.instance;
                                     params.putString("android_os", tracker.getAndroidVersion());
-                                    params.putString("receiver", !TextUtils.isEmpty(activity.receiverName) ? com.google.android.gms.measurement.internal.a_2.c(activity.receiverName, 99, 0) : "receiver unknown");
-                                    params.putString("receiver_ua", !TextUtils.isEmpty(activity.userAgent) ? com.google.android.gms.measurement.internal.a_2.c(activity.userAgent, 99, 0) : "receiver unknown");
+                                    params.putString("receiver", !TextUtils.isEmpty(activity.receiverName) ? AppHelpers.truncate(activity.receiverName, 99, 0) : "receiver unknown");
+                                    params.putString("receiver_ua", !TextUtils.isEmpty(activity.userAgent) ? AppHelpers.truncate(activity.userAgent, 99, 0) : "receiver unknown");
                                     AdTracker.init(MainActivityBase.appContext);
                                     String ipAddress = tracker.getIpAddress2();
-                                    params.putString("mirror_ip", !TextUtils.isEmpty(ipAddress) ? com.google.android.gms.measurement.internal.a_2.c(ipAddress, 99, 0) : "ip empty");
+                                    params.putString("mirror_ip", !TextUtils.isEmpty(ipAddress) ? AppHelpers.truncate(ipAddress, 99, 0) : "ip empty");
                                     // mirror_id is sent as is, unlike the other strings.
                                     params.putString("mirror_id", !TextUtils.isEmpty(activity.mirrorId) ? activity.mirrorId : "id not set");
-                                    params.putString("mirror_devices", !TextUtils.isEmpty(ccToSend) ? com.google.android.gms.measurement.internal.a_2.c(ccToSend, 99, 0) : "no devices found");
+                                    params.putString("mirror_devices", !TextUtils.isEmpty(ccToSend) ? AppHelpers.truncate(ccToSend, 99, 0) : "no devices found");
                                     params.putBoolean("supermode", activity.supermodeEnabled);
-                                    // The "fallbackActive" key is filled from audioMuted.
-                                    params.putBoolean("fallbackActive", activity.audioMuted);
+                                    params.putBoolean("fallbackActive", activity.fallbackActive);
 
                                     AdTracker.init(MainActivityBase.appContext);
                                     String installerPackage = tracker.getInstallerPackage();
@@ -418,10 +418,10 @@ public class SignalingDataListener implements ValueEventListener {
                                     String initiatorPackage = tracker.getInstallSource();
                                     params.putString("installer_package",
                                         !TextUtils.isEmpty(installerPackage) ?
-                                            com.google.android.gms.measurement.internal.a_2.c(installerPackage, 99, 0) : "installer unknown");
+                                            AppHelpers.truncate(installerPackage, 99, 0) : "installer unknown");
                                     params.putString("initiating_package",
                                         !TextUtils.isEmpty(initiatorPackage) ?
-                                            com.google.android.gms.measurement.internal.a_2.c(initiatorPackage, 99, 0) : "initiator unknown");
+                                            AppHelpers.truncate(initiatorPackage, 99, 0) : "initiator unknown");
 
                                     activity.analytics.a.zzx("mirroring_used_by", params);
                                 }
@@ -429,7 +429,7 @@ public class SignalingDataListener implements ValueEventListener {
                         }
                     } else if (remoteData.get("type").equals("answer")) {
                         // Without a peer connection, or with an empty "sdp", the answer is dropped
-                        // and runStartupOnce is called.
+                        // and fallBackToPushStream is called.
                         if (activity.peerConnection != null) {
                             if (remoteData.containsKey("sdp") && remoteData.get("sdp").toString().length() > 0) {
                                 // The type is parsed from the "type" value, which is "answer" on
@@ -440,10 +440,10 @@ public class SignalingDataListener implements ValueEventListener {
 
                                 activity.peerConnection.setRemoteDescription(new LocalSdpObserver(activity, "localHandleAnswer"), sessionDescription);
                             } else {
-                                activity.runStartupOnce();
+                                activity.fallBackToPushStream();
                             }
                         } else {
-                            activity.runStartupOnce();
+                            activity.fallBackToPushStream();
                         }
                     } else if (remoteData.get("type").equals("candidate")) {
                         if (activity.peerConnection != null) {
@@ -461,13 +461,13 @@ public class SignalingDataListener implements ValueEventListener {
                                 if (activity.peerConnection != null) {
                                     activity.peerConnection.addIceCandidate(remoteIceCandidate);
                                 } else {
-                                    activity.runStartupOnce();
+                                    activity.fallBackToPushStream();
                                 }
                             } else {
-                                activity.runStartupOnce();
+                                activity.fallBackToPushStream();
                             }
                         } else {
-                            activity.runStartupOnce();
+                            activity.fallBackToPushStream();
                         }
 
                         // The progress dialog closes on any candidate message, whether or not the
@@ -481,10 +481,10 @@ public class SignalingDataListener implements ValueEventListener {
                     } else if (remoteData.get("type").equals("error")) {
                         Object error = remoteData.get("error");
                         // Every error except "onicecandidateerror", including one with no "error"
-                        // value, leads to runStartupOnce. A non-String error throws
+                        // value, leads to fallBackToPushStream. A non-String error throws
                         // ClassCastException.
                         if (error == null || !((String) error).equals("onicecandidateerror")) {
-                            activity.runStartupOnce();
+                            activity.fallBackToPushStream();
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package app.firetv.listeners;
 import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
 
 /**
- * Can be posted from any thread; it switches to the UI thread before calling handleUiThreadTask.
+ * Can be posted from any thread; it switches to the UI thread before calling onDevicesChanged.
  */
 public class UiThreadRunnable implements Runnable {
     public final MainActivityBase activity;
@@ -20,7 +20,7 @@ public class UiThreadRunnable implements Runnable {
     public void run() {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                MainActivityBase.handleUiThreadTask(activity);
+                MainActivityBase.onDevicesChanged(activity);
             }
         });
     }

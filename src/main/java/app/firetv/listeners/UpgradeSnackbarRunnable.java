@@ -5,6 +5,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.measurement.internal.AppHelpers;
 import com.google.android.material.snackbar.Snackbar;
 
 import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
@@ -46,18 +47,18 @@ public class UpgradeSnackbarRunnable implements Runnable {
         snackbar.k(activity.getResources().getString(R.string.upgrade_snackbar_settings_btn), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The action records the upgrade click and sets deviceModel to the snackbar's tag,
-                // then calls setOrientationLocked(false). This matches the positive button in
+                // The action records the upgrade click and sets purchaseSource to the snackbar's tag,
+                // then calls startUpgrade(false). This matches the positive button in
                 // WatchAdDialogRunnable.
                 AdTracker.trackUpgradeClick(MainActivityBase.instance);
 
-                activity.deviceModel = "snackbar_upgrade_settings";
-                activity.setOrientationLocked(false);
+                activity.purchaseSource = "snackbar_upgrade_settings";
+                activity.startUpgrade(false);
             }
         });
         View snackbarView = snackbar.c;
         snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorAccentDark));
-        com.google.android.gms.measurement.internal.a_2.n((TextView) snackbarView.findViewById(R.id.snackbar_text),
+        AppHelpers.styleTextAndShow((TextView) snackbarView.findViewById(R.id.snackbar_text),
                 Color.WHITE, 3, snackbar);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
 
 /**
- * Stops the server and capture, advances bitrateIndex and stores it, then calls
+ * Stops the server and capture, advances usesCount and stores it, then calls
  * handleUsesCountChanged one second later.
  */
 public class UsesCountClickListener implements View.OnClickListener {
@@ -33,8 +33,8 @@ public class UsesCountClickListener implements View.OnClickListener {
 
         // Pre-increment stores the new value, so index 3 becomes 4 and 4 is saved under
         // "usesCount". commit writes synchronously.
-        int currentBitrateIndex = ++activity.bitrateIndex;
-        activity.prefsEditor.putInt("usesCount", currentBitrateIndex);
+        int currentUsesCount = ++activity.usesCount;
+        activity.prefsEditor.putInt("usesCount", currentUsesCount);
         activity.prefsEditor.commit();
 
         // 1000 ms places this after the 500 ms closeDialApp call.

@@ -51,21 +51,21 @@ public class WatchAdDialogRunnable implements Runnable {
                                 public void onClick(DialogInterface dialog, int id) {
                                     AdTracker.trackUpgradeClick(MainActivityBase.instance);
 
-                                    // Sets deviceModel to this dialog's tag before
-                                    // setOrientationLocked(false). UpgradeSnackbarRunnable does
+                                    // Sets purchaseSource to this dialog's tag before
+                                    // startUpgrade(false). UpgradeSnackbarRunnable does
                                     // the same with its own tag.
-                                    activity.deviceModel = "popup_watch_ad_to_mirror";
-                                    activity.setOrientationLocked(false);
+                                    activity.purchaseSource = "popup_watch_ad_to_mirror";
+                                    activity.startUpgrade(false);
                                 }
                             })
                     .setNegativeButton(activity.getResources().getString(R.string.mirror_ad_btn_watch), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            // startDiscovery and initFirebase run at once; setupListeners follows
+                            // loadRewardedAd and showAdLoadingDialog run at once; dismissAdLoadingDialog follows
                             // 20 seconds later.
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    activity.startDiscovery();
-                                    activity.initFirebase();
+                                    activity.loadRewardedAd();
+                                    activity.showAdLoadingDialog();
                                     // This Handler is created on the UI thread, so the delayed
                                     // runnable already runs there. The inner runOnUiThread
                                     // therefore executes immediately.
@@ -74,7 +74,7 @@ public class WatchAdDialogRunnable implements Runnable {
                                             activity.runOnUiThread(new Runnable() {
                                                 public void run() {
 
-                                                    activity.setupListeners();
+                                                    activity.dismissAdLoadingDialog();
                                                 }
                                             });
                                         }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.android.gms.measurement.internal.AppHelpers;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import base.ActivityBase;
@@ -71,7 +72,7 @@ public class AboutActivity extends ActivityBase {
                 View snackView = snack.c;
                 snackView.setBackgroundColor(getResources().getColor(R.color.colorBlack));
                 TextView textView = snackView.findViewById(R.id.snackbar_text);
-                com.google.android.gms.measurement.internal.a_2.n(textView, -1, 4, snack);
+                AppHelpers.styleTextAndShow(textView, -1, 4, snack);
 
                 return true;
             }

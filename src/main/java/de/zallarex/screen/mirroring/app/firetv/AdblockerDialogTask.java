@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 /**
- * Shows a dialog for a detected ad blocker and keeps the owner's wifiWarningShown flag in step
+ * Shows a dialog for a detected ad blocker and keeps the owner's adblockerDialogShown flag in step
  * with it.
  */
 public class AdblockerDialogTask implements Runnable {
@@ -32,16 +32,16 @@ public class AdblockerDialogTask implements Runnable {
             builder.setPositiveButton(MainActivityBase.appContext.getString(R.string.browser_adblocker_detect_btn_upgrade), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    // Every way the dialog closes resets wifiWarningShown to false.
-                    holder.owner.wifiWarningShown = false;
-                    holder.owner.deviceModel = "popup_external_adblocker_detected";
-                    holder.owner.setOrientationLocked(false);
+                    // Every way the dialog closes resets adblockerDialogShown to false.
+                    holder.owner.adblockerDialogShown = false;
+                    holder.owner.purchaseSource = "popup_external_adblocker_detected";
+                    holder.owner.startUpgrade(false);
                 }
             });
             builder.setNegativeButton(MainActivityBase.appContext.getString(R.string.browser_adblocker_detect_btn_exit), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    holder.owner.wifiWarningShown = false;
+                    holder.owner.adblockerDialogShown = false;
                     // Exit closes the owning activity.
                     holder.owner.finish();
                 }
@@ -49,14 +49,14 @@ public class AdblockerDialogTask implements Runnable {
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    holder.owner.wifiWarningShown = false;
+                    holder.owner.adblockerDialogShown = false;
                 }
             });
 
             AlertDialog changeLogDialog = builder.create();
             changeLogDialog.show();
             // Set only after show succeeds, so a failed show leaves the flag unchanged.
-            holder.owner.wifiWarningShown = true;
+            holder.owner.adblockerDialogShown = true;
         } catch(WindowManager.BadTokenException e) {
             Log.e(MainActivityBase.class.getCanonicalName(), "Fail to display Dialog (BadTokenException)");
         }

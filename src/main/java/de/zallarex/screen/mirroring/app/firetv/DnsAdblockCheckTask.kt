@@ -21,7 +21,7 @@ class DnsAdblockCheckTask constructor(@JvmField val owner: MainActivityBase) : A
                     owner.analytics!!.a.zzx("dns_adblocker", null)
                 }
                 // No dialog is shown once the wifi warning has been shown.
-                if (!owner.wifiWarningShown) {
+                if (!owner.adblockerDialogShown) {
                     owner.runOnUiThread(AdblockerDialogTask(this))
                 }
             }

@@ -14,7 +14,7 @@ class ErrorDialogExitListener constructor(private val runnable: ErrorDialogRunna
         if (runnable.activity.httpServer != null) {
             runnable.activity.httpServer!!.stop()
         }
-        runnable.activity.deviceSerial = ""
+        runnable.activity.deviceIp = ""
         runnable.activity.receiverName = "Unknown"
         runnable.activity.deviceManufacturer = "Unknown"
 

@@ -41,6 +41,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.internal.play_billing.zzb;
 import com.google.android.gms.internal.play_billing.zzgh;
+import com.google.android.gms.measurement.internal.AppHelpers;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.firetv.listeners.PurchasePendingDialog;
@@ -83,7 +84,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
     public static final int zeroValue = 0;
 
     @Override
-    public void setupViews() {
+    public void connectBilling() {
         if (billingManager.isAvailable()) {
             if (!billingManager.isReady()) {
                 billingManager.connect();
@@ -94,7 +95,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
     }
 
     @Override
-    public void setupListeners() {
+    public void dismissAdLoadingDialog() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -106,19 +107,19 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
     }
 
     @Override
-    public void refreshPanels() {
+    public void hideBannerAd() {
         adBannerWrapper.setVisibility(View.GONE);
     }
 
     @Override
-    public void startDiscovery() {
+    public void loadRewardedAd() {
         // load reward video
         String adUnitId = getResources().getString(R.string.admob_rewarded_video_id);
         RewardedAd.load(appContext, adUnitId, adRequest, rewardedLoadCallback);
     }
 
     @Override
-    public void startMirroring() {
+    public void setupBannerViews() {
         adBannerWrapper = findViewById(R.id.adBannerWrapper);
         ViewTreeObserver vto2 = adBannerWrapper.getViewTreeObserver();
         vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -138,14 +139,14 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
         adBannerWrapperInner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deviceModel = "ad_banner_dummy";
-                setOrientationLocked(false);
+                purchaseSource = "ad_banner_dummy";
+                startUpgrade(false);
             }
         });
     }
 
     @Override
-    public void stopMirroring() {
+    public void initAds() {
         // ad handlers
         rewardListener = new OnUserEarnedRewardListener() {
             @Override
@@ -191,7 +192,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
 
                             View v = snackbar.c;
                             v.setBackgroundColor(getResources().getColor(R.color.colorBlack));
-                            com.google.android.gms.measurement.internal.a_2.n((TextView) v.findViewById(R.id.snackbar_text), -1, 4, snackbar);
+                            AppHelpers.styleTextAndShow((TextView) v.findViewById(R.id.snackbar_text), -1, 4, snackbar);
                         }
                     });
                 }
@@ -221,7 +222,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                         });
                         View v = snackbar.c;
                         v.setBackgroundColor(getResources().getColor(R.color.colorBlack));
-                        com.google.android.gms.measurement.internal.a_2.n((TextView) v.findViewById(R.id.snackbar_text), -1, 4, snackbar);
+                        AppHelpers.styleTextAndShow((TextView) v.findViewById(R.id.snackbar_text), -1, 4, snackbar);
                     }
                 });
             }
@@ -299,8 +300,8 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                                             String installerEvent = tracker.getInstallerPackage();
                                             AdTracker.init(appContext);
                                             String initiatorEvent = tracker.getInstallSource();
-                                            bundle3.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
-                                            bundle3.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
+                                            bundle3.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? AppHelpers.truncate(installerEvent, 99, 0) : "installer unknown");
+                                            bundle3.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? AppHelpers.truncate(initiatorEvent, 99, 0) : "initiator unknown");
                                             analytics.a.zzx("ad_error", bundle3);
                                         }
                                     }
@@ -337,12 +338,12 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
     }
 
     @Override
-    public void requestProjection() {
+    public void createBillingManager() {
         billingManager = new BillingManager(this);
     }
 
     @Override
-    public void initFirebase() {
+    public void showAdLoadingDialog() {
         // progress dialog
         try {
             loadingDialog = new ProgressDialog(appContext);
@@ -430,14 +431,14 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                                 AdTracker.init(appContext);
                                 AdTracker tracker = AdTracker.instance;
                                 bundle.putString("android_os", tracker.getAndroidVersion());
-                                bundle.putString("purchase_source", deviceModel);
+                                bundle.putString("purchase_source", purchaseSource);
                                 // get installer + initiator
                                 AdTracker.init(appContext);
                                 String installerEvent = tracker.getInstallerPackage();
                                 AdTracker.init(appContext);
                                 String initiatorEvent = tracker.getInstallSource();
-                                bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
-                                bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
+                                bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? AppHelpers.truncate(installerEvent, 99, 0) : "installer unknown");
+                                bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? AppHelpers.truncate(initiatorEvent, 99, 0) : "initiator unknown");
                                 analytics.a.zzx("purchase_success", bundle);
                             }
 
@@ -482,7 +483,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                                     });
                                     View v = snackbar.c;
                                     v.setBackgroundColor(getResources().getColor(R.color.colorBlack));
-                                    com.google.android.gms.measurement.internal.a_2.n((TextView) v.findViewById(R.id.snackbar_text), -1, 3, snackbar);
+                                    AppHelpers.styleTextAndShow((TextView) v.findViewById(R.id.snackbar_text), -1, 3, snackbar);
                                 }
                             });
 
@@ -512,8 +513,8 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                                 String installerEvent = tracker.getInstallerPackage();
                                 AdTracker.init(appContext);
                                 String initiatorEvent = tracker.getInstallSource();
-                                bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
-                                bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
+                                bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? AppHelpers.truncate(installerEvent, 99, 0) : "installer unknown");
+                                bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? AppHelpers.truncate(initiatorEvent, 99, 0) : "initiator unknown");
                                 analytics.a.zzx("purchase_error", bundle);
                             }
                         }
@@ -569,7 +570,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                     });
                     View v = snackbar.c;
                     v.setBackgroundColor(getResources().getColor(R.color.colorBlack));
-                    com.google.android.gms.measurement.internal.a_2.n((TextView) v.findViewById(R.id.snackbar_text), -1, 3, snackbar);
+                    AppHelpers.styleTextAndShow((TextView) v.findViewById(R.id.snackbar_text), -1, 3, snackbar);
                 }
             });
 
@@ -600,13 +601,13 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                     });
                     View v = snackbar.c;
                     v.setBackgroundColor(getResources().getColor(R.color.colorBlack));
-                    com.google.android.gms.measurement.internal.a_2.n((TextView) v.findViewById(R.id.snackbar_text), -1, 3, snackbar);
+                    AppHelpers.styleTextAndShow((TextView) v.findViewById(R.id.snackbar_text), -1, 3, snackbar);
                 }
             });
 
         } else {
             // Handle any other error codes
-            errorMsg = "onPurchasesUpdated: Code " + responseCode + (!TextUtils.isEmpty(billingResult.b) ? com.google.android.gms.measurement.internal.a_2.j(SafeStringBuilder.newBuilder(" ("), billingResult.b, ")") : "");
+            errorMsg = "onPurchasesUpdated: Code " + responseCode + (!TextUtils.isEmpty(billingResult.b) ? AppHelpers.concat(SafeStringBuilder.newBuilder(" ("), billingResult.b, ")") : "");
             // analytics
             if (analytics != null) {
                 Bundle bundle = new Bundle();
@@ -614,14 +615,14 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                 AdTracker.init(appContext);
                 AdTracker tracker = AdTracker.instance;
                 bundle.putString("android_os", tracker.getAndroidVersion());
-                bundle.putString("error_type", (errorMsg != null ? com.google.android.gms.measurement.internal.a_2.c(errorMsg, 99, 0) : "errorMsg is null"));
+                bundle.putString("error_type", (errorMsg != null ? AppHelpers.truncate(errorMsg, 99, 0) : "errorMsg is null"));
                 // get installer + initiator
                 AdTracker.init(appContext);
                 String installerEvent = tracker.getInstallerPackage();
                 AdTracker.init(appContext);
                 String initiatorEvent = tracker.getInstallSource();
-                bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
-                bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
+                bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? AppHelpers.truncate(installerEvent, 99, 0) : "installer unknown");
+                bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? AppHelpers.truncate(initiatorEvent, 99, 0) : "initiator unknown");
                 analytics.a.zzx("purchase_error", bundle);
             }
             // dialog
@@ -631,12 +632,12 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
     }
 
     @Override
-    public void startServer() {
-        setOrientationLocked(true);
+    public void startUpgradeWithOverlay() {
+        startUpgrade(true);
     }
 
     @Override
-    public void setOrientationLocked(final boolean isLocked) {
+    public void startUpgrade(final boolean showOverlay) {
         // amazon / huawei fix
         boolean huaweiStoreInstalled = false;
         try {
@@ -665,7 +666,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                                 .getString(R.string.upgrade_store_select_btn_google),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                if (isLocked) {
+                                if (showOverlay) {
                                     billingManager.startPurchase();
                                 } else {
                                     billingManager.startPurchase(false);
@@ -690,7 +691,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
             return;
         }
 
-        if (isLocked) {
+        if (showOverlay) {
             billingManager.startPurchase();
         } else {
             billingManager.startPurchase(false);
@@ -814,14 +815,14 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
             AdTracker.init(appContext);
             AdTracker tracker = AdTracker.instance;
             bundle.putString("android_os", tracker.getAndroidVersion());
-            bundle.putString("error_type", (errorMsg != null ? com.google.android.gms.measurement.internal.a_2.c(errorMsg, 99, 0) : "errorMsg is null"));
+            bundle.putString("error_type", (errorMsg != null ? AppHelpers.truncate(errorMsg, 99, 0) : "errorMsg is null"));
             // get installer + initiator
             AdTracker.init(appContext);
             String installerEvent = tracker.getInstallerPackage();
             AdTracker.init(appContext);
             String initiatorEvent = tracker.getInstallSource();
-            bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
-            bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
+            bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? AppHelpers.truncate(installerEvent, 99, 0) : "installer unknown");
+            bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? AppHelpers.truncate(initiatorEvent, 99, 0) : "initiator unknown");
             analytics.a.zzx("purchase_error", bundle);
         }
 
@@ -841,14 +842,14 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
             AdTracker.init(appContext);
             AdTracker tracker = AdTracker.instance;
             bundle.putString("android_os", tracker.getAndroidVersion());
-            bundle.putString("error_type", (errorMsg != null ? com.google.android.gms.measurement.internal.a_2.c(errorMsg, 99, 0) : "errorMsg is null"));
+            bundle.putString("error_type", (errorMsg != null ? AppHelpers.truncate(errorMsg, 99, 0) : "errorMsg is null"));
             // get installer + initiator
             AdTracker.init(appContext);
             String installerEvent = tracker.getInstallerPackage();
             AdTracker.init(appContext);
             String initiatorEvent = tracker.getInstallSource();
-            bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
-            bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
+            bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? AppHelpers.truncate(installerEvent, 99, 0) : "installer unknown");
+            bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? AppHelpers.truncate(initiatorEvent, 99, 0) : "initiator unknown");
             analytics.a.zzx("purchase_error", bundle);
         }
 

@@ -43,6 +43,7 @@ import com.connectsdk.discovery.DiscoveryManagerListener
 import com.connectsdk.service.capability.Launcher
 import com.connectsdk.service.command.ServiceCommandError
 import com.connectsdk.service.sessions.LaunchSession
+import com.google.android.gms.measurement.internal.AppHelpers
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
@@ -69,7 +70,7 @@ import java.io.IOException
 /**
  * The main screen: panels, settings, TV discovery and the mirroring session (WebRTC with signalling
  * through the database, the push stream as fallback). MainActivity adds billing and ads through the
- * hooks below; their names do not say what MainActivity does in them.
+ * hooks below.
  */
 abstract class MainActivityBase : Activity() {
 
@@ -125,7 +126,7 @@ abstract class MainActivityBase : Activity() {
 
         // shows or hides the settings
         @JvmStatic
-        fun handleActionClick(activity: MainActivityBase) {
+        fun toggleSettings(activity: MainActivityBase) {
             val show = activity.settingsPanel!!.visibility != View.VISIBLE
             activity.settingsPanel!!.visibility = if (show) View.VISIBLE else View.GONE
             activity.findViewById<View>(R.id.showSettingsButton)!!.visibility = if (show) View.GONE else View.VISIBLE
@@ -134,14 +135,14 @@ abstract class MainActivityBase : Activity() {
 
         // the device list changed
         @JvmStatic
-        fun handleUiThreadTask(activity: MainActivityBase) {
+        fun onDevicesChanged(activity: MainActivityBase) {
             activity.updateDeviceRow()
         }
 
         // every third use asks for a rating, until the user has answered
         @JvmStatic
         fun handleUsesCountChanged(activity: MainActivityBase) {
-            if (activity.audioCaptureEnabled && activity.bitrateIndex % 3 == 0) {
+            if (activity.ratingRemindLater && activity.usesCount % 3 == 0) {
                 activity.reviewManager!!.requestReviewFlow().addOnCompleteListener(ReviewCompleteListener(activity))
             }
         }
@@ -153,7 +154,7 @@ abstract class MainActivityBase : Activity() {
 
         // a free user touched a Pro setting
         @JvmStatic
-        fun refreshCastSettings(activity: MainActivityBase) {
+        fun showUpgradeHint(activity: MainActivityBase) {
             activity.runOnUiThread(UpgradeSnackbarRunnable(activity))
         }
 
@@ -225,28 +226,28 @@ abstract class MainActivityBase : Activity() {
     @JvmField var frameRateButton: ValueToggle? = null
     @JvmField var qualityToggle: ValueToggle? = null
 
-    // state (several names do not say what they hold: see the comments)
+    // state
     @JvmField var checkPiracy = false // Pro purchased
-    @JvmField var deviceModel = "" // where the running purchase started
+    @JvmField var purchaseSource = "" // where the running purchase started
     @JvmField var dialogShown = false
     @JvmField var launchPending = false
     @JvmField var connecting = false // the TV is connecting
-    @JvmField var connecting2 = false // the screen-capture permission is asked
+    @JvmField var projectionRequested = false // the screen-capture permission is asked
     @JvmField var errorReported = false
-    @JvmField var wifiWarningShown = false // the ad-blocker dialog is up
-    @JvmField var audioMuted = false // the fallback (push stream) is active
+    @JvmField var adblockerDialogShown = false // the ad-blocker dialog is up
+    @JvmField var fallbackActive = false // the fallback (push stream) is active
     @JvmField var supermodeEnabled = true // WebRTC mirroring
-    @JvmField var hdrEnabled = false // the signalling watchdog is armed
-    @JvmField var audioCaptureEnabled = true // remind later to rate
-    @JvmField var bitrateIndex = 0 // uses count
+    @JvmField var watchdogArmed = false // the signalling watchdog is armed
+    @JvmField var ratingRemindLater = true // remind later to rate
+    @JvmField var usesCount = 0
     @JvmField var frameRate = 15
-    @JvmField var qualityIndex = 720
+    @JvmField var resolution = 720
     @JvmField var displayWidth = 0
     @JvmField var displayHeight = 0
     @JvmField var mirrorId = ""
     @JvmField var userAgent = ""
     @JvmField var receiverName = "Unknown"
-    @JvmField var deviceSerial = ""
+    @JvmField var deviceIp = ""
     @JvmField var deviceManufacturer = "Unknown"
     @JvmField var supportMessage = ""
 
@@ -277,7 +278,7 @@ abstract class MainActivityBase : Activity() {
     @JvmField var videoConstraints: MediaConstraints? = null
     @JvmField var audioConstraints: MediaConstraints? = null // the offer's constraints
     @JvmField var surfaceHelper: SurfaceTextureHelper? = null
-    @JvmField var mirrorSession: ScreenCapturer? = null
+    @JvmField var screenCapturer: ScreenCapturer? = null
 
     // the screen-capture permission's answer, kept for the fallback
     @JvmField var projectionResultCode = 0
@@ -296,8 +297,8 @@ abstract class MainActivityBase : Activity() {
             if (connecting) {
                 connecting = false
                 receiverName = device.friendlyName
-                deviceSerial = device.ipAddress
-                startCapture()
+                deviceIp = device.ipAddress
+                requestScreenCapture()
             }
         }
 
@@ -333,16 +334,16 @@ abstract class MainActivityBase : Activity() {
     }
 
     // hooks MainActivity fills in
-    abstract fun setupViews() // connects billing
-    abstract fun setupListeners() // closes the ad-loading dialog
-    abstract fun refreshPanels() // hides the ad banner
-    abstract fun startDiscovery() // loads a rewarded ad
-    abstract fun startMirroring() // sets up the banner views
-    abstract fun stopMirroring() // sets up the ads
-    abstract fun requestProjection() // creates the billing manager
-    abstract fun initFirebase() // shows the ad-loading dialog
-    abstract fun startServer() // starts a purchase with the overlay
-    abstract fun setOrientationLocked(isLocked: Boolean) // starts a purchase
+    abstract fun connectBilling()
+    abstract fun dismissAdLoadingDialog()
+    abstract fun hideBannerAd()
+    abstract fun loadRewardedAd()
+    abstract fun setupBannerViews()
+    abstract fun initAds()
+    abstract fun createBillingManager()
+    abstract fun showAdLoadingDialog()
+    abstract fun startUpgradeWithOverlay()
+    abstract fun startUpgrade(showOverlay: Boolean) // more than one store installed: the user picks
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -377,11 +378,11 @@ abstract class MainActivityBase : Activity() {
         prefsEditor = prefs.edit()
         checkPiracy = prefs.getBoolean("iapPurchasedPro", false)
         frameRate = prefs.getInt("frameRate", 15)
-        qualityIndex = prefs.getInt("resolutionRate", 720)
-        bitrateIndex = prefs.getInt("usesCount", 0)
-        audioCaptureEnabled = prefs.getBoolean("ratingRemindLater", true)
+        resolution = prefs.getInt("resolutionRate", 720)
+        usesCount = prefs.getInt("usesCount", 0)
+        ratingRemindLater = prefs.getBoolean("ratingRemindLater", true)
         frameRateButton!!.setValue(listOf(15, 24, 25, 30, 60).indexOf(frameRate))
-        qualityToggle!!.setValue(listOf(540, 720, 1080, 0).indexOf(qualityIndex))
+        qualityToggle!!.setValue(listOf(540, 720, 1080, 0).indexOf(resolution))
         // sound needs Android 10 (playback capture); HD sound is Pro
         audioSwitch!!.isEnabled = Build.VERSION.SDK_INT >= 29
         audioSwitch!!.isChecked = Build.VERSION.SDK_INT >= 29
@@ -399,12 +400,12 @@ abstract class MainActivityBase : Activity() {
         projectionManager = getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         reviewManager = ReviewManagerFactory.create(this)
 
-        requestProjection()
-        setupViews()
+        createBillingManager()
+        connectBilling()
         // the banner views serve both: free users see the banner, Pro users get it hidden
-        startMirroring()
+        setupBannerViews()
         if (!checkPiracy) {
-            stopMirroring()
+            initAds()
             DnsAdblockCheckTask(this).execute()
         } else {
             showPurchasedState()
@@ -465,7 +466,7 @@ abstract class MainActivityBase : Activity() {
         onClick(R.id.twitterButton, TwitterLinkListener(this))
         onClick(R.id.instagramButton, InstagramLinkListener(this))
         onClick(R.id.remoteButton, RemoteControlClickListener(this))
-        onClick(R.id.proButton) { startServer() }
+        onClick(R.id.proButton) { startUpgradeWithOverlay() }
         onClick(R.id.aboutButton, AboutLinkListener(this))
         onClick(R.id.mirrorSupportButton, SupportClickListener(this))
         updateLayoutState()
@@ -508,7 +509,7 @@ abstract class MainActivityBase : Activity() {
     private fun updateDeviceRow() {
         val device = connectedDevice ?: firstDevice()
         findViewById<TextView>(R.id.deviceName)!!.text = device?.friendlyName ?: getString(R.string.main_searching)
-        if (device == null || connecting || connecting2) {
+        if (device == null || connecting || projectionRequested) {
             if (!deviceRowAnimator!!.isStarted) {
                 deviceRowAnimator!!.start()
             }
@@ -527,7 +528,7 @@ abstract class MainActivityBase : Activity() {
 
     // the main panel, with the connected buttons while a session runs or starts
     fun updateLayoutState() {
-        val busy = castingActive || connecting || connecting2 || launchPending
+        val busy = castingActive || connecting || projectionRequested || launchPending
         showMainView()
         connectLayout!!.visibility = if (busy) View.GONE else View.VISIBLE
         connectedLayout!!.visibility = if (busy) View.VISIBLE else View.GONE
@@ -544,7 +545,7 @@ abstract class MainActivityBase : Activity() {
     }
 
     fun updateProState() {
-        refreshPanels()
+        hideBannerAd()
     }
 
     fun showSupportDialog() {
@@ -628,11 +629,11 @@ abstract class MainActivityBase : Activity() {
     }
 
     // asks for the screen-capture permission
-    fun startCapture() {
-        if (connecting2) {
+    fun requestScreenCapture() {
+        if (projectionRequested) {
             return
         }
-        connecting2 = true
+        projectionRequested = true
         updateLayoutState()
         startActivityForResult(projectionManager!!.createScreenCaptureIntent(), REQUEST_PROJECTION)
     }
@@ -640,7 +641,7 @@ abstract class MainActivityBase : Activity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_PROJECTION) {
-            connecting2 = false
+            projectionRequested = false
             if (resultCode == RESULT_OK) {
                 projectionResultCode = resultCode
                 projectionData = data
@@ -660,19 +661,19 @@ abstract class MainActivityBase : Activity() {
             // the code holds the session id as its "id" parameter, or is the id itself
             val value = data.data!!
             scannedId = (if (value.isHierarchical) value.getQueryParameter("id") else null) ?: value.toString()
-            audioMuted = false
-            startCapture()
+            fallbackActive = false
+            requestScreenCapture()
         }
     }
 
     // the service runs: WebRTC (Supermode), or the push stream when that has failed
     fun onProjectionResult(resultCode: Int, data: Intent?) {
         // a session still open (a reconnect, or a launch not confirmed) ends first
-        mirrorSession?.mediaProjection?.stop()
+        screenCapturer?.mediaProjection?.stop()
         closeWebRtc()
         stopServer()
-        if (supermodeEnabled && !audioMuted) {
-            mirrorSession = ScreenCapturer(this, data)
+        if (supermodeEnabled && !fallbackActive) {
+            screenCapturer = ScreenCapturer(this, data)
             mirrorId = scannedId ?: AdTracker.randomCode()
             // the receiver writes to mirrorId, this phone to mirrorId + "sender"
             databaseReference = FirebaseDatabase.getInstance().reference
@@ -703,9 +704,9 @@ abstract class MainActivityBase : Activity() {
         }
     }
 
-    // restarts through runStartupOnce unless a signalling message comes first
+    // restarts through fallBackToPushStream unless a signalling message comes first
     fun armWatchdog() {
-        hdrEnabled = true
+        watchdogArmed = true
         // a session started anew gets its full time
         mainHandler.removeCallbacks(watchdog)
         mainHandler.postDelayed(watchdog, WATCHDOG_MS)
@@ -716,13 +717,13 @@ abstract class MainActivityBase : Activity() {
     }
 
     // on any WebRTC or signalling failure: falls back to the push stream, once
-    fun runStartupOnce() {
+    fun fallBackToPushStream() {
         runOnUiThread {
-            if (!audioMuted && projectionData != null) {
-                audioMuted = true
-                hdrEnabled = false
+            if (!fallbackActive && projectionData != null) {
+                fallbackActive = true
+                watchdogArmed = false
                 // the push stream takes over the capturer's projection if a new one cannot be had
-                mediaProjection = mirrorSession?.mediaProjection
+                mediaProjection = screenCapturer?.mediaProjection
                 closeWebRtc()
                 MediaProjectionStartRunnable(this, projectionResultCode, projectionData).run()
             }
@@ -748,7 +749,7 @@ abstract class MainActivityBase : Activity() {
     }
 
     fun sendLogin() {
-        val map = com.google.android.gms.measurement.internal.a_2.m("type", "login")
+        val map = AppHelpers.newMap("type", "login")
         map["name"] = Build.MODEL
         val ref = signalingReference!!.d(mirrorId + "sender")
         ref.g(map, com.google.firebase.database.snapshot.PriorityUtilities.b(ref.b, null), SenderWriteCompletionListener(this))
@@ -757,7 +758,7 @@ abstract class MainActivityBase : Activity() {
     // frame rate and bitrate of the video sender (the connection may be closed by a fallback meanwhile)
     fun updateEncodingParameters() {
         val connection = peerConnection ?: return
-        val bitrate = when (qualityIndex) {
+        val bitrate = when (resolution) {
             540 -> 2000000
             720 -> 4000000
             1080 -> 8000000
@@ -788,8 +789,8 @@ abstract class MainActivityBase : Activity() {
         progressDialog?.dismiss()
         peerConnection?.dispose()
         peerConnection = null
-        mirrorSession?.stopCapture()
-        mirrorSession = null
+        screenCapturer?.stopCapture()
+        screenCapturer = null
         surfaceHelper?.dispose()
         surfaceHelper = null
         videoSource?.dispose()
@@ -806,8 +807,8 @@ abstract class MainActivityBase : Activity() {
     }
 
     fun stopCapture() {
-        hdrEnabled = false
-        mirrorSession?.mediaProjection?.stop()
+        watchdogArmed = false
+        screenCapturer?.mediaProjection?.stop()
         closeWebRtc()
         castingActive = false
         stopService(Intent(this, MirroringService::class.java))

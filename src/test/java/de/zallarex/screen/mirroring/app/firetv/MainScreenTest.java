@@ -104,9 +104,9 @@ public class MainScreenTest {
         assertEquals(3, a.frameRateButton.value);
         assertEquals(2, a.qualityToggle.value);
         assertEquals(30, a.frameRate);
-        assertEquals(1080, a.qualityIndex);
-        assertEquals(7, a.bitrateIndex);
-        assertFalse(a.audioCaptureEnabled);
+        assertEquals(1080, a.resolution);
+        assertEquals(7, a.usesCount);
+        assertFalse(a.ratingRemindLater);
         assertFalse(a.checkPiracy);
         assertTrue(a.audioSwitch.isChecked());
         assertFalse(a.hdSwitch.isChecked());
@@ -116,7 +116,7 @@ public class MainScreenTest {
     public void proSettingsAreStoredAndAppliedToTheRunningSession() {
         MainActivity a = startPro();
         SharedPreferences p = prefs();
-        a.mirrorSession = new ScreenCapturer(a, null);
+        a.screenCapturer = new ScreenCapturer(a, null);
         PeerConnectionFactory factory = PeerConnectionFactory.builder().createPeerConnectionFactory();
         a.peerConnection = factory.createPeerConnection(new PeerConnection.RTCConfiguration(new ArrayList<>()), null);
         RtpSender video = a.peerConnection.addTrack(factory.createVideoTrack("v", factory.createVideoSource(true)),
@@ -124,7 +124,7 @@ public class MainScreenTest {
 
         pick(a.qualityToggle, 2);
         assertEquals(1080, p.getInt("resolutionRate", 0));
-        assertEquals("608x1080", a.mirrorSession.width + "x" + a.mirrorSession.height);
+        assertEquals("608x1080", a.screenCapturer.width + "x" + a.screenCapturer.height);
         pick(a.frameRateButton, 4);
         assertEquals(60, p.getInt("frameRate", 0));
         RtpParameters.Encoding encoding = video.getParameters().encodings.get(0);
@@ -149,7 +149,7 @@ public class MainScreenTest {
         SharedPreferences p = prefs();
         pick(a.qualityToggle, 2);
         assertEquals(1, a.qualityToggle.value);
-        assertEquals(720, a.qualityIndex);
+        assertEquals(720, a.resolution);
         assertTrue(texts(a.getWindow().getDecorView()).contains(a.getString(R.string.upgrade_snackbar_settings_msg)));
         pick(a.frameRateButton, 3);
         assertEquals(0, a.frameRateButton.value);
@@ -227,20 +227,20 @@ public class MainScreenTest {
     public void failedReviewShowsTheRatingDialogWhoseAnswersStoreRemindLater() {
         MainActivity a = start();
         for (int which : new int[]{BUTTON_NEUTRAL, BUTTON_NEGATIVE, BUTTON_POSITIVE}) {
-            a.audioCaptureEnabled = true;
+            a.ratingRemindLater = true;
             prefs().edit().remove("ratingRemindLater").commit();
-            a.bitrateIndex = 5;
+            a.usesCount = 5;
             click(a, R.id.stopButton);
             idleFor(1100);
             AlertDialog rating = dialog();
             assertEquals(a.getString(R.string.main_rating_msg), message(rating));
             press(rating, which);
-            assertEquals(which == BUTTON_NEUTRAL, a.audioCaptureEnabled);
+            assertEquals(which == BUTTON_NEUTRAL, a.ratingRemindLater);
             assertEquals(which == BUTTON_NEUTRAL, prefs().getBoolean("ratingRemindLater", true));
         }
         assertEquals("market://details?id=" + a.getPackageName(), app().getNextStartedActivity().getDataString());
         // answered: the sixth use asks no more
-        a.bitrateIndex = 8;
+        a.usesCount = 8;
         click(a, R.id.stopButton);
         idleFor(1100);
         assertTrue(shadowOf(dialog()).hasBeenDismissed());

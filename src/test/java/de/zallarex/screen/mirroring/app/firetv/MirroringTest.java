@@ -201,8 +201,8 @@ public class MirroringTest {
                 .replace("AV1", "AV1disabled"), offer.get("sdp"));
         assertTrue(((String) offer.get("sdp")).contains(" VP8/90000"));
         assertEquals("candidate", sent.get(2).get("type"));
-        assertTrue(a.mirrorSession.captureStarted);
-        assertSame(a.mirrorSession.mediaProjection, a.audioDeviceModule.mediaProjection);
+        assertTrue(a.screenCapturer.captureStarted);
+        assertSame(a.screenCapturer.mediaProjection, a.audioDeviceModule.mediaProjection);
         assertEquals(Integer.valueOf(15), a.peerConnection.getSenders().get(0).getParameters().encodings.get(0).maxFramerate);
         Bundle used = FirebaseAnalytics.events.get(FirebaseAnalytics.events.size() - 1).second;
         assertEquals("(linux; android 9; aftmm build/ps7233) chrome/88.0.4324.152", used.getString("receiver_ua"));
@@ -217,7 +217,7 @@ public class MirroringTest {
         // the receiver leaves: capture stops
         tvWrites(a, "type", "leave");
         assertCaptureStopped(a);
-        assertNull(a.mirrorSession);
+        assertNull(a.screenCapturer);
         assertEquals(View.VISIBLE, a.connectLayout.getVisibility());
     }
 
@@ -231,15 +231,15 @@ public class MirroringTest {
         tvWrites(a, "type", "login");
         tvWrites(a, "type", "error", "error", "onicecandidateerror");
         assertNotNull(a.peerConnection);
-        assertFalse(a.audioMuted);
+        assertFalse(a.fallbackActive);
 
         // the system gives the projection only on the fifth and last try
         Bundle token = a.projectionData.getExtras();
         a.projectionData.removeExtra(EXTRA);
         tvWrites(a, "type", "error", "error", "iceconnectionstate failed");
-        assertTrue(a.audioMuted);
+        assertTrue(a.fallbackActive);
         assertNull(a.peerConnection);
-        assertNull(a.mirrorSession);
+        assertNull(a.screenCapturer);
         idleFor(3000);
         assertNull(a.httpServer);
         a.projectionData.putExtras(token);
@@ -273,7 +273,7 @@ public class MirroringTest {
         MainActivity a = proSession(new Intent());
         // no message from the receiver: the watchdog falls back; the projection is tried five times, a second apart
         idleFor(MainActivityBase.WATCHDOG_MS + 3500);
-        assertTrue(a.audioMuted);
+        assertTrue(a.fallbackActive);
         assertTrue(MainActivityBase.castingActive);
         idleFor(1000);
         assertCaptureStopped(a);
@@ -311,7 +311,7 @@ public class MirroringTest {
 
         // reconnect: the TV connects, then the capture is asked for once
         click(a, R.id.reconnectButton);
-        assertTrue(a.connecting2);
+        assertTrue(a.projectionRequested);
         allowCapture(a, grant());
         assertNull(shadowOf(a).getNextStartedActivityForResult());
         launch();

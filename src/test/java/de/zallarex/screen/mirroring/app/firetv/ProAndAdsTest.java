@@ -55,7 +55,7 @@ public class ProAndAdsTest {
         }
         click(a, R.id.helpButton);
         click(a, R.id.upgradeButton);
-        assertEquals("layout_upgrade", a.deviceModel);
+        assertEquals("layout_upgrade", a.purchaseSource);
         AlertDialog chooser = dialog();
         assertEquals(a.getString(R.string.upgrade_stores_title), title(chooser));
         assertNull(snack(a));
@@ -70,7 +70,7 @@ public class ProAndAdsTest {
         assertEquals(a.getString(R.string.upgrade_snackbar_settings_msg), snack(a));
         snackAction(a).performClick();
         idle();
-        assertEquals("snackbar_upgrade_settings", a.deviceModel);
+        assertEquals("snackbar_upgrade_settings", a.purchaseSource);
         assertNotSame(chooser, dialog());
         assertEquals(a.getString(R.string.upgrade_stores_title), title(dialog()));
     }
@@ -82,7 +82,7 @@ public class ProAndAdsTest {
         assertEquals(View.VISIBLE, a.adBannerWrapper.getVisibility());
         assertEquals(View.VISIBLE, a.adBannerWrapperInner.getVisibility());
         click(a, R.id.adBannerWrapperInner);
-        assertEquals("ad_banner_dummy", a.deviceModel);
+        assertEquals("ad_banner_dummy", a.purchaseSource);
         assertEquals(a.getString(R.string.upgrade_snackbar_purchase_canceled), snack(a));
 
         Purchase purchase = BillingClient.testPurchase(a.getString(R.string.upgrade_sku), Purchase.PurchaseState.PURCHASED);
@@ -173,7 +173,7 @@ public class ProAndAdsTest {
         AlertDialog ad = dialog();
         assertEquals(a.getString(R.string.mirror_ad_msg), message(ad));
         press(ad, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("popup_watch_ad_to_mirror", a.deviceModel);
+        assertEquals("popup_watch_ad_to_mirror", a.purchaseSource);
         assertEquals(a.getString(R.string.upgrade_snackbar_purchase_canceled), snack(a));
 
         click(a, R.id.startButton);
@@ -231,15 +231,15 @@ public class ProAndAdsTest {
                 idle();
             }
             assertEquals(1, adblockerDialogs(a));
-            assertTrue(a.wifiWarningShown);
+            assertTrue(a.adblockerDialogShown);
             assertNotNull(lastEvent("dns_adblocker"));
             new DnsAdblockCheckTask(a).execute().get();
             idle();
             assertEquals(1, adblockerDialogs(a));
 
             press(dialog(), DialogInterface.BUTTON_POSITIVE);
-            assertFalse(a.wifiWarningShown);
-            assertEquals("popup_external_adblocker_detected", a.deviceModel);
+            assertFalse(a.adblockerDialogShown);
+            assertEquals("popup_external_adblocker_detected", a.purchaseSource);
             assertEquals(a.getString(R.string.upgrade_snackbar_purchase_canceled), snack(a));
         } finally {
             Files.write(hosts.toPath(), original);

@@ -8,32 +8,34 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's outlined helpers (they sit in this package under this name in the app's own code).
+ * Small helpers the app shares between its classes.
  */
-public final class a_2 {
+public final class AppHelpers {
 
-    private a_2() {
+    private AppHelpers() {
     }
 
     /** The text cut to at most maxEnd characters, from begin. */
-    public static String c(String s, int maxEnd, int begin) {
+    public static String truncate(String s, int maxEnd, int begin) {
         return s.substring(begin, Math.min(s.length(), maxEnd));
     }
 
-    public static String j(StringBuilder sb, String a, String b) {
+    /** The builder's text with a and b appended. */
+    public static String concat(StringBuilder sb, String a, String b) {
         sb.append(a);
         sb.append(b);
         return sb.toString();
     }
 
-    public static Map<String, Object> m(String key, Object value) {
+    /** A mutable map holding the one entry. */
+    public static Map<String, Object> newMap(String key, Object value) {
         HashMap<String, Object> map = new HashMap<>();
         map.put(key, value);
         return map;
     }
 
     /** Styles the snackbar's text and shows it. */
-    public static void n(TextView textView, int textColor, int maxLines, Snackbar snackbar) {
+    public static void styleTextAndShow(TextView textView, int textColor, int maxLines, Snackbar snackbar) {
         textView.setTextColor(textColor);
         textView.setMaxLines(maxLines);
         snackbar.show();

@@ -6,17 +6,17 @@ import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
 /**
- * The app's own SdpObserver base (kept under the name R8 gave it): every event is only logged, so a
+ * The app's own SdpObserver base: every event is only logged, so a
  * subclass overrides just the events it needs.
  */
-public class o_2 implements SdpObserver {
+public class NamedSdpObserver implements SdpObserver {
 
     /**
      * The tag is the class's canonical name plus the caller's suffix, as in PeerConnectionObserver.
      */
     public String tag = this.getClass().getCanonicalName();
 
-    public o_2(String s) {
+    public NamedSdpObserver(String s) {
         tag += " " + s;
     }
 

@@ -44,12 +44,12 @@ public class NetworkCheckClickListener implements View.OnClickListener {
                 activity.showMainView();
 
                 final Snackbar snackbar = Snackbar.make(activity.rootView, activity.getResources().getString(R.string.no_network_snackbar_msg), Snackbar.LENGTH_LONG);
-                snackbar.l(Color.WHITE);
-                snackbar.e = 10000;
+                snackbar.setActionTextColor(Color.WHITE);
+                snackbar.setDuration(10000);
                 // The callback gets the activity so it can act when the snackbar closes.
-                snackbar.m(new SnackbarCallback2(activity));
+                snackbar.addCallback(new SnackbarCallback2(activity));
 
-                View snackbarView = snackbar.c;
+                View snackbarView = snackbar.getView();
                 snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorAccent));
 
                 com.google.android.gms.measurement.internal.a_2.n((TextView) snackbarView.findViewById(R.id.snackbar_text), Color.WHITE, 6,

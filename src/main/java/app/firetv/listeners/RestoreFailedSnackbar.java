@@ -23,10 +23,10 @@ public class RestoreFailedSnackbar implements Runnable {
     @Override
     public void run() {
         Snackbar snackbar = Snackbar.make(activity.contentView, activity.getResources().getString(R.string.upgrade_snackbar_restore_failed), Snackbar.LENGTH_LONG);
-        snackbar.l(Color.WHITE);
-        snackbar.e = 5000;
+        snackbar.setActionTextColor(Color.WHITE);
+        snackbar.setDuration(5000);
         // Both callbacks are empty; showing or dismissing triggers nothing.
-        snackbar.m(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
 
             @Override
             public void onDismissed(Snackbar bar, int event) {
@@ -45,7 +45,7 @@ public class RestoreFailedSnackbar implements Runnable {
             }
         });
 
-        View snackbarView = snackbar.c;
+        View snackbarView = snackbar.getView();
         // Black background is set directly on the snackbar's view.
         snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorBlack));
 

@@ -17,12 +17,12 @@ public class SnackbarCallback2 extends Snackbar.Callback {
     }
 
     @Override
-    public void a(Snackbar snackbar, int event) {
+    public void onDismissed(Snackbar snackbar, int event) {
         // Snackbar dismissed
     }
 
     @Override
-    public void b(Snackbar snackbar) {
+    public void onShown(Snackbar snackbar) {
         // Snackbar is shown
     }
 }

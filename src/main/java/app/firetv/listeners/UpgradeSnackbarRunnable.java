@@ -31,19 +31,19 @@ public class UpgradeSnackbarRunnable implements Runnable {
         Snackbar snackbar;
         // Below Android 10 the no-sound message is used.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            snackbar = Snackbar.j(
+            snackbar = Snackbar.make(
                     activity.contentView, activity.getResources().getString(R.string.upgrade_snackbar_settings_no_sound_msg),
                     Snackbar.LENGTH_LONG);
         } else {
-            snackbar = Snackbar.j(
+            snackbar = Snackbar.make(
                     activity.contentView, activity.getResources().getString(R.string.upgrade_snackbar_settings_msg),
                     Snackbar.LENGTH_LONG);
         }
-        snackbar.l(Color.WHITE);
-        snackbar.e = 5000;
+        snackbar.setActionTextColor(Color.WHITE);
+        snackbar.setDuration(5000);
 
-        snackbar.m(new SnackbarCallback2(activity));
-        snackbar.k(activity.getResources().getString(R.string.upgrade_snackbar_settings_btn), new View.OnClickListener() {
+        snackbar.addCallback(new SnackbarCallback2(activity));
+        snackbar.setAction(activity.getResources().getString(R.string.upgrade_snackbar_settings_btn), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The action records the upgrade click and sets deviceModel to the snackbar's tag,
@@ -55,7 +55,7 @@ public class UpgradeSnackbarRunnable implements Runnable {
                 activity.setOrientationLocked(false);
             }
         });
-        View snackbarView = snackbar.c;
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorAccentDark));
         com.google.android.gms.measurement.internal.a_2.n((TextView) snackbarView.findViewById(R.id.snackbar_text),
                 Color.WHITE, 3, snackbar);

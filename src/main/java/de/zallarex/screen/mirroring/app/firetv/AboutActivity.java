@@ -64,11 +64,11 @@ public class AboutActivity extends ActivityBase {
                 updateVersionText();
 
                 com.google.android.material.snackbar.Snackbar snack = com.google.android.material.snackbar.Snackbar.make(snackbarAnchor, dev, com.google.android.material.snackbar.Snackbar.LENGTH_LONG);
-                snack.l(Color.WHITE);
-                snack.e = 3000;
-                snack.m(new SnackbarCallback(AboutActivity.this));
+                snack.setActionTextColor(Color.WHITE);
+                snack.setDuration(3000);
+                snack.addCallback(new SnackbarCallback(AboutActivity.this));
                 snack.setAction(getResources().getString(R.string.ok), new AboutClickListener(AboutActivity.this));
-                View snackView = snack.c;
+                View snackView = snack.getView();
                 snackView.setBackgroundColor(getResources().getColor(R.color.colorBlack));
                 TextView textView = snackView.findViewById(R.id.snackbar_text);
                 com.google.android.gms.measurement.internal.a_2.n(textView, -1, 4, snack);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -164,20 +165,20 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                 } else {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Snackbar snackbar = Snackbar.j(contentView, getResources().getString(R.string.mirror_ad_skipped), 0);
-                            snackbar.l(-1);
-                            snackbar.e = 10000;
-                            snackbar.m(new Snackbar.Callback() {
+                            Snackbar snackbar = Snackbar.make(contentView, getResources().getString(R.string.mirror_ad_skipped), Snackbar.LENGTH_LONG);
+                            snackbar.setActionTextColor(Color.WHITE);
+                            snackbar.setDuration(10000);
+                            snackbar.addCallback(new Snackbar.Callback() {
                                 @Override
-                                public void a(Snackbar transientBottomBar, int event) {
+                                public void onDismissed(Snackbar transientBottomBar, int event) {
                                 }
 
                                 @Override
-                                public void b(Snackbar transientBottomBar) {
+                                public void onShown(Snackbar transientBottomBar) {
                                 }
                             });
 
-                            snackbar.k(getResources()
+                            snackbar.setAction(getResources()
                                     .getString(R.string.mirror_ad_btn_pro), new View.OnClickListener() {
 
                                 @Override
@@ -189,7 +190,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                                 }
                             });
 
-                            View v = snackbar.c;
+                            View v = snackbar.getView();
                             v.setBackgroundColor(getResources().getColor(R.color.colorBlack));
                             com.google.android.gms.measurement.internal.a_2.n((TextView) v.findViewById(R.id.snackbar_text), -1, 4, snackbar);
                         }
@@ -205,10 +206,10 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                 rewardEarned = false;
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Snackbar snackbar = Snackbar.j(contentView, getResources().getString(R.string.mirror_ad_not_displayed), 0);
-                        snackbar.l(-1);
-                        snackbar.e = 10000;
-                        snackbar.k(getResources()
+                        Snackbar snackbar = Snackbar.make(contentView, getResources().getString(R.string.mirror_ad_not_displayed), Snackbar.LENGTH_LONG);
+                        snackbar.setActionTextColor(Color.WHITE);
+                        snackbar.setDuration(10000);
+                        snackbar.setAction(getResources()
                                 .getString(R.string.mirror_ad_btn_pro), new View.OnClickListener() {
 
                             @Override
@@ -219,7 +220,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                                 mirrorLayout.setVisibility(View.GONE);
                             }
                         });
-                        View v = snackbar.c;
+                        View v = snackbar.getView();
                         v.setBackgroundColor(getResources().getColor(R.color.colorBlack));
                         com.google.android.gms.measurement.internal.a_2.n((TextView) v.findViewById(R.id.snackbar_text), -1, 4, snackbar);
                     }
@@ -459,28 +460,28 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                                         snackText = getResources().getString(R.string.upgrade_snackbar_purchased_while_mirroring);
                                     }
 
-                                    Snackbar snackbar = Snackbar.j(contentView, snackText, 0);
-                                    snackbar.l(-1);
-                                    snackbar.e = 8000;
-                                    snackbar.m(new Snackbar.Callback() {
+                                    Snackbar snackbar = Snackbar.make(contentView, snackText, Snackbar.LENGTH_LONG);
+                                    snackbar.setActionTextColor(Color.WHITE);
+                                    snackbar.setDuration(8000);
+                                    snackbar.addCallback(new Snackbar.Callback() {
 
                                         @Override
-                                        public void a(Snackbar transientBottomBar, int event) {
+                                        public void onDismissed(Snackbar transientBottomBar, int event) {
                                         }
 
                                         @Override
-                                        public void b(Snackbar transientBottomBar) {
+                                        public void onShown(Snackbar transientBottomBar) {
                                         }
                                     });
 
-                                    snackbar.k(getResources()
+                                    snackbar.setAction(getResources()
                                             .getString(R.string.ok), new View.OnClickListener() {
 
                                         @Override
                                         public void onClick(View view) {
                                         }
                                     });
-                                    View v = snackbar.c;
+                                    View v = snackbar.getView();
                                     v.setBackgroundColor(getResources().getColor(R.color.colorBlack));
                                     com.google.android.gms.measurement.internal.a_2.n((TextView) v.findViewById(R.id.snackbar_text), -1, 3, snackbar);
                                 }
@@ -547,27 +548,27 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                         snackText = getResources().getString(R.string.upgrade_snackbar_restored_while_mirroring);
                     }
 
-                    Snackbar snackbar = Snackbar.j(contentView, snackText, 0);
-                    snackbar.l(-1);
-                    snackbar.e = 8000;
-                    snackbar.m(new Snackbar.Callback() {
+                    Snackbar snackbar = Snackbar.make(contentView, snackText, Snackbar.LENGTH_LONG);
+                    snackbar.setActionTextColor(Color.WHITE);
+                    snackbar.setDuration(8000);
+                    snackbar.addCallback(new Snackbar.Callback() {
 
                         @Override
-                        public void a(Snackbar transientBottomBar, int event) {
+                        public void onDismissed(Snackbar transientBottomBar, int event) {
                         }
 
                         @Override
-                        public void b(Snackbar transientBottomBar) {
+                        public void onShown(Snackbar transientBottomBar) {
                         }
                     });
 
-                    snackbar.k(getResources().getString(R.string.ok), new View.OnClickListener() {
+                    snackbar.setAction(getResources().getString(R.string.ok), new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
                         }
                     });
-                    View v = snackbar.c;
+                    View v = snackbar.getView();
                     v.setBackgroundColor(getResources().getColor(R.color.colorBlack));
                     com.google.android.gms.measurement.internal.a_2.n((TextView) v.findViewById(R.id.snackbar_text), -1, 3, snackbar);
                 }
@@ -577,28 +578,28 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
             // User pressed back or canceled a dialog
             runOnUiThread(new Runnable() {
                 public void run() {
-                    Snackbar snackbar = Snackbar.j(contentView, getResources().getString(R.string.upgrade_snackbar_purchase_canceled), 0);
-                    snackbar.l(-1);
-                    snackbar.e = 5000;
-                    snackbar.m(new Snackbar.Callback() {
+                    Snackbar snackbar = Snackbar.make(contentView, getResources().getString(R.string.upgrade_snackbar_purchase_canceled), Snackbar.LENGTH_LONG);
+                    snackbar.setActionTextColor(Color.WHITE);
+                    snackbar.setDuration(5000);
+                    snackbar.addCallback(new Snackbar.Callback() {
 
                         @Override
-                        public void a(Snackbar transientBottomBar, int event) {
+                        public void onDismissed(Snackbar transientBottomBar, int event) {
                         }
 
                         @Override
-                        public void b(Snackbar transientBottomBar) {
+                        public void onShown(Snackbar transientBottomBar) {
                         }
                     });
 
-                    snackbar.k(getResources()
+                    snackbar.setAction(getResources()
                             .getString(R.string.ok), new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
                         }
                     });
-                    View v = snackbar.c;
+                    View v = snackbar.getView();
                     v.setBackgroundColor(getResources().getColor(R.color.colorBlack));
                     com.google.android.gms.measurement.internal.a_2.n((TextView) v.findViewById(R.id.snackbar_text), -1, 3, snackbar);
                 }

@@ -14,27 +14,12 @@ public class FirebaseCrashlytics {
 
     private static final FirebaseCrashlytics instance = new FirebaseCrashlytics();
 
-    /** The core (real name: core). */
-    public final Core a = new Core();
-
     public static FirebaseCrashlytics getInstance() {
-        return instance;
-    }
-
-    /** Obfuscated name of getInstance. */
-    public static FirebaseCrashlytics a() {
         return instance;
     }
 
     public void recordException(Throwable t) {
         if (t != null) {
-            a.d(t);
-        }
-    }
-
-    public static final class Core {
-        /** logException. */
-        public void d(Throwable t) {
             recorded.add(t);
             Log.e("FirebaseCrashlytics", "recorded exception", t);
         }

@@ -228,7 +228,7 @@ public class SignalingDataListener implements ValueEventListener {
                                         // The error is always logged to crash reporting. The UI
                                         // notice and error report need the capturer's activity and
                                         // are skipped when it is null.
-                                        FirebaseCrashlytics.a().a.d(e);
+                                        FirebaseCrashlytics.getInstance().recordException(e);
                                         Activity captureActivity = startingCapturer.activity;
                                         if (captureActivity != null) {
                                             captureActivity.runOnUiThread(new ScreenCapturer.CaptureFailedRunnable(startingCapturer));

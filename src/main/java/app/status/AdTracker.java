@@ -165,7 +165,7 @@ public class AdTracker
 	//====================================================================================================
 	public static void onPlayStoreMissing(Context context) {
 		Log.w("AppStatus", "Play Store missing");
-		FirebaseAnalytics.getInstance(context).a.zzx("play_store_missing", null);
+		FirebaseAnalytics.getInstance(context).logEvent("play_store_missing", null);
 	}
 
 	//====================================================================================================
@@ -174,7 +174,7 @@ public class AdTracker
 		if (activity != null && activity.analytics != null) {
 			Bundle params = new Bundle();
 			params.putString("android_os", instance.getAndroidVersion());
-			activity.analytics.a.zzx("upgrade_clicked", params);
+			activity.analytics.logEvent("upgrade_clicked", params);
 		}
 	}
 

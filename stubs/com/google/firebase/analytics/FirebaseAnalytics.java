@@ -18,9 +18,6 @@ public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
 
-    /** The SDK delegate; zzx is logEvent. */
-    public final Delegate a = new Delegate();
-
     private volatile boolean enabled = true;
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
@@ -34,13 +31,12 @@ public final class FirebaseAnalytics {
         this.enabled = enabled;
     }
 
-    public final class Delegate {
-        public void zzx(String name, Bundle params) {
-            if (!enabled) {
-                return;
-            }
-            events.add(new Pair<>(name, params));
-            Log.i("FirebaseAnalytics", "event " + name + " " + params);
+    /** params may be null; callable from any thread. */
+    public void logEvent(String name, Bundle params) {
+        if (!enabled) {
+            return;
         }
+        events.add(new Pair<>(name, params));
+        Log.i("FirebaseAnalytics", "event " + name + " " + params);
     }
 }

@@ -423,7 +423,7 @@ public class SignalingDataListener implements ValueEventListener {
                                         !TextUtils.isEmpty(initiatorPackage) ?
                                             com.google.android.gms.measurement.internal.a_2.c(initiatorPackage, 99, 0) : "initiator unknown");
 
-                                    activity.analytics.a.zzx("mirroring_used_by", params);
+                                    activity.analytics.logEvent("mirroring_used_by", params);
                                 }
                             }
                         }

@@ -18,7 +18,7 @@ class DnsAdblockCheckTask constructor(@JvmField val owner: MainActivityBase) : A
             // A DNS ad blocker resolves ad hosts to 0.0.0.0
             if ("0.0.0.0" == result) {
                 if (owner.analytics != null) {
-                    owner.analytics!!.a.zzx("dns_adblocker", null)
+                    owner.analytics!!.logEvent("dns_adblocker", null)
                 }
                 // No dialog is shown once the wifi warning has been shown.
                 if (!owner.wifiWarningShown) {

@@ -302,7 +302,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                                             String initiatorEvent = tracker.getInstallSource();
                                             bundle3.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
                                             bundle3.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
-                                            analytics.a.zzx("ad_error", bundle3);
+                                            analytics.logEvent("ad_error", bundle3);
                                         }
                                     }
                                 }
@@ -439,7 +439,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                                 String initiatorEvent = tracker.getInstallSource();
                                 bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
                                 bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
-                                analytics.a.zzx("purchase_success", bundle);
+                                analytics.logEvent("purchase_success", bundle);
                             }
 
                             // success dialog
@@ -515,7 +515,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                                 String initiatorEvent = tracker.getInstallSource();
                                 bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
                                 bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
-                                analytics.a.zzx("purchase_error", bundle);
+                                analytics.logEvent("purchase_error", bundle);
                             }
                         }
                     }
@@ -623,7 +623,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                 String initiatorEvent = tracker.getInstallSource();
                 bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
                 bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
-                analytics.a.zzx("purchase_error", bundle);
+                analytics.logEvent("purchase_error", bundle);
             }
             // dialog
             showPurchaseErrorDialog("Purchase - Billing Code " + responseCode);
@@ -823,7 +823,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
             String initiatorEvent = tracker.getInstallSource();
             bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
             bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
-            analytics.a.zzx("purchase_error", bundle);
+            analytics.logEvent("purchase_error", bundle);
         }
 
         // dialog
@@ -850,7 +850,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
             String initiatorEvent = tracker.getInstallSource();
             bundle.putString("installer_package", (!TextUtils.isEmpty(installerEvent)) ? com.google.android.gms.measurement.internal.a_2.c(installerEvent, 99, 0) : "installer unknown");
             bundle.putString("initiating_package", (!TextUtils.isEmpty(initiatorEvent)) ? com.google.android.gms.measurement.internal.a_2.c(initiatorEvent, 99, 0) : "initiator unknown");
-            analytics.a.zzx("purchase_error", bundle);
+            analytics.logEvent("purchase_error", bundle);
         }
 
         // dialog

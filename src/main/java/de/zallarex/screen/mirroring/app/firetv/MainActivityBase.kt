@@ -148,7 +148,7 @@ abstract class MainActivityBase : Activity() {
 
         @JvmStatic
         fun recordLinkVisit(activity: MainActivityBase) {
-            activity.analytics?.a?.zzx("receiver_store_link", null)
+            activity.analytics?.logEvent("receiver_store_link", null)
         }
 
         // a free user touched a Pro setting

@@ -51,11 +51,11 @@ public class AboutAndServiceTest {
         int before = FirebaseAnalytics.events.size();
         diagnostics.performClick();
         assertFalse(prefs.getBoolean("diagnosticsEnabled", true));
-        FirebaseAnalytics.getInstance(about).a.zzx("probe", null);
+        FirebaseAnalytics.getInstance(about).logEvent("probe", null);
         assertEquals(before, FirebaseAnalytics.events.size());
         diagnostics.performClick();
         assertTrue(prefs.getBoolean("diagnosticsEnabled", false));
-        FirebaseAnalytics.getInstance(about).a.zzx("probe", null);
+        FirebaseAnalytics.getInstance(about).logEvent("probe", null);
         assertEquals(before + 1, FirebaseAnalytics.events.size());
     }
 

@@ -28,6 +28,7 @@ import org.webrtc.AudioSource;
 import org.webrtc.CapturerObserver;
 import org.webrtc.DefaultVideoDecoderFactory;
 import org.webrtc.DefaultVideoEncoderFactory;
+import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
 import org.webrtc.PeerConnection;
@@ -82,7 +83,7 @@ public class SignalingDataListener implements ValueEventListener {
                         // This one EGL context is shared by the encoder, the decoder and the
                         // capture SurfaceTextureHelper, so all of them are created after this
                         // line.
-                        activity.eglContext = org.webrtc.e_2.b().getEglBaseContext();
+                        activity.eglContext = EglBase.create().getEglBaseContext();
                         // The two flags enable the Intel VP8 encoder and H.264 High Profile.
                         DefaultVideoEncoderFactory encoderFactory = new DefaultVideoEncoderFactory(
                             activity.eglContext,

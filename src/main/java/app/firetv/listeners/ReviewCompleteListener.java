@@ -25,7 +25,7 @@ public class ReviewCompleteListener implements OnCompleteListener<ReviewInfo> {
             // We can get the ReviewInfo object
             activity.reviewInfo = task.getResult();
             try {
-                Task<Void> flow = activity.reviewManager.a(MainActivityBase.instance, activity.reviewInfo);
+                Task<Void> flow = activity.reviewManager.launchReviewFlow(MainActivityBase.instance, activity.reviewInfo);
                 flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                     // The flow's result is ignored. The rating dialog appears only on the failure
                     // paths.

@@ -8,6 +8,5 @@ import com.google.android.gms.tasks.Task;
 public interface ReviewManager {
     Task<ReviewInfo> requestReviewFlow();
 
-    /** Obfuscated name of launchReviewFlow. */
-    Task<Void> a(Activity activity, ReviewInfo reviewInfo);
+    Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo);
 }

@@ -30,7 +30,7 @@ public final class ReviewManagerFactory {
             }
 
             @Override
-            public Task<Void> a(Activity activity, ReviewInfo reviewInfo) {
+            public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
                 flowsLaunched++;
                 return Tasks.forResult(null);
             }

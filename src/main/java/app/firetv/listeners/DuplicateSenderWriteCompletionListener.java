@@ -21,7 +21,7 @@ public class DuplicateSenderWriteCompletionListener implements DatabaseReference
     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
         if (databaseError == null) {
             if (activity.databaseReference != null) {
-                activity.databaseReference.d(activity.mirrorId + "sender").f();
+                activity.databaseReference.child(activity.mirrorId + "sender").removeValue();
             }
         }
     }

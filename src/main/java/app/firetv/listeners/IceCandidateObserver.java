@@ -3,7 +3,6 @@ package app.firetv.listeners;
 import android.text.TextUtils;
 
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.snapshot.PriorityUtilities;
 
 import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
 
@@ -43,8 +42,8 @@ public class IceCandidateObserver extends PeerConnectionObserver {
                     map.put("serverUrl", iceCandidate.serverUrl);
                     // The path is mirrorId with "sender" appended, so mirrorId "abc" gives
                     // "abcsender".
-                    DatabaseReference ref2 = activity.signalingReference.d(activity.mirrorId + "sender");
-                    ref2.g(map, PriorityUtilities.b(ref2.b, null),
+                    DatabaseReference ref2 = activity.signalingReference.child(activity.mirrorId + "sender");
+                    ref2.setValue(map,
                             new DuplicateSenderWriteCompletionListener(activity));
                 } else {
                     // A null candidate is not written; it takes the runStartupOnce path.

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import androidx.lifecycle.o_2;
 
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.snapshot.PriorityUtilities;
 
 import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
 
@@ -52,8 +51,8 @@ public class OfferSdpObserver extends o_2 {
                                 // The enum name is lowercased, so OFFER is sent as "offer".
                                 map.put("type", sessionDescription.type.toString().toLowerCase());
                                 map.put("sdp", sdp);
-                                DatabaseReference ref2 = activity.signalingReference.d(activity.mirrorId + "sender");
-                                ref2.g(map, PriorityUtilities.b(ref2.b, null),
+                                DatabaseReference ref2 = activity.signalingReference.child(activity.mirrorId + "sender");
+                                ref2.setValue(map,
                                         new SenderWriteCompletionListener(activity));
                             } else {
                                 activity.runStartupOnce();

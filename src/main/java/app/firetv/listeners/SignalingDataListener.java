@@ -62,11 +62,11 @@ public class SignalingDataListener implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         // Cleared on every change, before the message is read, so every message type resets it.
         activity.hdrEnabled = false;
-        if (dataSnapshot.a()) {
-            if (dataSnapshot.a.c.getValue() != null) {
+        if (dataSnapshot.exists()) {
+            if (dataSnapshot.getValue() != null) {
                 // The node must hold a map, and a present "type" must be non-null, because equals
                 // is called on it below.
-                Map remoteData = (Map) dataSnapshot.a.c.getValue();
+                Map remoteData = (Map) dataSnapshot.getValue();
                 if (remoteData.containsKey("type")) {
                     if (remoteData.get("type").equals("ready")) {
                         // On "ready" this side sends login. On "login" it builds the whole sending

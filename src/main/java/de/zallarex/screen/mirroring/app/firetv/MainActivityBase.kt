@@ -678,7 +678,7 @@ abstract class MainActivityBase : Activity() {
             databaseReference = FirebaseDatabase.getInstance().reference
             signalingReference = databaseReference
             signalingListener = SignalingDataListener(this)
-            databaseReference!!.d(mirrorId).addValueEventListener(signalingListener!!)
+            databaseReference!!.child(mirrorId).addValueEventListener(signalingListener!!)
             if (scannedId != null) {
                 // the receiver already shows this session: nothing to launch on a TV
                 scannedId = null
@@ -750,8 +750,8 @@ abstract class MainActivityBase : Activity() {
     fun sendLogin() {
         val map = com.google.android.gms.measurement.internal.a_2.m("type", "login")
         map["name"] = Build.MODEL
-        val ref = signalingReference!!.d(mirrorId + "sender")
-        ref.g(map, com.google.firebase.database.snapshot.PriorityUtilities.b(ref.b, null), SenderWriteCompletionListener(this))
+        val ref = signalingReference!!.child(mirrorId + "sender")
+        ref.setValue(map, SenderWriteCompletionListener(this))
     }
 
     // frame rate and bitrate of the video sender (the connection may be closed by a fallback meanwhile)
@@ -783,7 +783,7 @@ abstract class MainActivityBase : Activity() {
     }
 
     private fun closeWebRtc() {
-        signalingListener?.let { databaseReference?.d(mirrorId)?.removeEventListener(it) }
+        signalingListener?.let { databaseReference?.child(mirrorId)?.removeEventListener(it) }
         signalingListener = null
         progressDialog?.dismiss()
         peerConnection?.dispose()

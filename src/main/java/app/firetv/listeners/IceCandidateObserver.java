@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.google.android.gms.measurement.internal.AppHelpers;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.snapshot.PriorityUtilities;
 
 import de.zallarex.screen.mirroring.app.firetv.MainActivityBase;
 
@@ -44,8 +43,8 @@ public class IceCandidateObserver extends PeerConnectionObserver {
                     map.put("serverUrl", iceCandidate.serverUrl);
                     // The path is mirrorId with "sender" appended, so mirrorId "abc" gives
                     // "abcsender".
-                    DatabaseReference ref2 = activity.signalingReference.d(activity.mirrorId + "sender");
-                    ref2.g(map, PriorityUtilities.b(ref2.b, null),
+                    DatabaseReference ref2 = activity.signalingReference.child(activity.mirrorId + "sender");
+                    ref2.setValue(map,
                             new DuplicateSenderWriteCompletionListener(activity));
                 } else {
                     // A null candidate is not written; it takes the fallBackToPushStream path.

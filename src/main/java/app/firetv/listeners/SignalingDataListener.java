@@ -29,6 +29,7 @@ import org.webrtc.AudioSource;
 import org.webrtc.CapturerObserver;
 import org.webrtc.DefaultVideoDecoderFactory;
 import org.webrtc.DefaultVideoEncoderFactory;
+import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
 import org.webrtc.PeerConnection;
@@ -62,11 +63,11 @@ public class SignalingDataListener implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         // Cleared on every change, before the message is read, so every message type resets it.
         activity.watchdogArmed = false;
-        if (dataSnapshot.a()) {
-            if (dataSnapshot.a.c.getValue() != null) {
+        if (dataSnapshot.exists()) {
+            if (dataSnapshot.getValue() != null) {
                 // The node must hold a map, and a present "type" must be non-null, because equals
                 // is called on it below.
-                Map remoteData = (Map) dataSnapshot.a.c.getValue();
+                Map remoteData = (Map) dataSnapshot.getValue();
                 if (remoteData.containsKey("type")) {
                     if (remoteData.get("type").equals("ready")) {
                         // On "ready" this side sends login. On "login" it builds the whole sending
@@ -83,7 +84,7 @@ public class SignalingDataListener implements ValueEventListener {
                         // This one EGL context is shared by the encoder, the decoder and the
                         // capture SurfaceTextureHelper, so all of them are created after this
                         // line.
-                        activity.eglContext = org.webrtc.e_2.b().getEglBaseContext();
+                        activity.eglContext = EglBase.create().getEglBaseContext();
                         // The two flags enable the Intel VP8 encoder and H.264 High Profile.
                         DefaultVideoEncoderFactory encoderFactory = new DefaultVideoEncoderFactory(
                             activity.eglContext,
@@ -229,7 +230,7 @@ public class SignalingDataListener implements ValueEventListener {
                                         // The error is always logged to crash reporting. The UI
                                         // notice and error report need the capturer's activity and
                                         // are skipped when it is null.
-                                        FirebaseCrashlytics.a().a.d(e);
+                                        FirebaseCrashlytics.getInstance().recordException(e);
                                         Activity captureActivity = startingCapturer.activity;
                                         if (captureActivity != null) {
                                             captureActivity.runOnUiThread(new ScreenCapturer.CaptureFailedRunnable(startingCapturer));
@@ -423,7 +424,7 @@ public class SignalingDataListener implements ValueEventListener {
                                         !TextUtils.isEmpty(initiatorPackage) ?
                                             AppHelpers.truncate(initiatorPackage, 99, 0) : "initiator unknown");
 
-                                    activity.analytics.a.zzx("mirroring_used_by", params);
+                                    activity.analytics.logEvent("mirroring_used_by", params);
                                 }
                             }
                         }

@@ -65,11 +65,11 @@ public class AboutActivity extends ActivityBase {
                 updateVersionText();
 
                 com.google.android.material.snackbar.Snackbar snack = com.google.android.material.snackbar.Snackbar.make(snackbarAnchor, dev, com.google.android.material.snackbar.Snackbar.LENGTH_LONG);
-                snack.l(Color.WHITE);
-                snack.e = 3000;
-                snack.m(new SnackbarCallback(AboutActivity.this));
+                snack.setActionTextColor(Color.WHITE);
+                snack.setDuration(3000);
+                snack.addCallback(new SnackbarCallback(AboutActivity.this));
                 snack.setAction(getResources().getString(R.string.ok), new AboutClickListener(AboutActivity.this));
-                View snackView = snack.c;
+                View snackView = snack.getView();
                 snackView.setBackgroundColor(getResources().getColor(R.color.colorBlack));
                 TextView textView = snackView.findViewById(R.id.snackbar_text);
                 AppHelpers.styleTextAndShow(textView, -1, 4, snack);

@@ -187,7 +187,7 @@ public class AdTracker
 		Random rand = new Random();
 
 		while (sb.length() < 6) {
-			sb.append(sCodeChars.charAt((int) ((float) rand.nextFloat() * 32)));
+			sb.append(sCodeChars.charAt((int) (rand.nextFloat() * 32)));
 		}
 		return sb.toString();
 	}

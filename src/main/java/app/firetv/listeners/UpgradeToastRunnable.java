@@ -43,7 +43,7 @@ public class UpgradeToastRunnable implements Runnable {
             toastView.getBackground().setColorFilter(activity.getResources().getColor(R.color.colorBlack), PorterDuff.Mode.SRC_ATOP);
 
             // Change the toast message color
-            TextView textView = (TextView) toastView.findViewById(android.R.id.message);
+            TextView textView = toastView.findViewById(android.R.id.message);
             textView.setTextColor(activity.getResources().getColor(R.color.colorWhite));
         }
         toast.show();

@@ -69,8 +69,8 @@ public class TvActivity extends Activity {
 
         Handler handler = new Handler();
 
-        webView          = (WebView) findViewById(R.id.webView);
-        snackbarAnchor   = (View)    findViewById(R.id.snackbarPositionBottom);
+        webView          = findViewById(R.id.webView);
+        snackbarAnchor   = findViewById(R.id.snackbarPositionBottom);
 
         // Keeps the display on as long as this window is visible, so the screen does not sleep
         // during a session.

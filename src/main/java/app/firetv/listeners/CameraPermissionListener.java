@@ -25,6 +25,6 @@ public class CameraPermissionListener implements DialogInterface.OnClickListener
         // callback receives request code 29.
         PermissionHelper.requestPermissions((Activity) MainActivityBase.appContext,
                 new String[]{Manifest.permission.CAMERA},
-                29);
+                MainActivityBase.REQUEST_QR);
     }
 }

@@ -156,10 +156,8 @@ public class SignalingDataListener implements ValueEventListener {
                                     throw new RuntimeException("surfaceTextureHelper not set.");
                                 }
                                 capturer.surfaceTextureHelper = surfaceTextureHelper;
-                                // "media_projection" is the value of
-                                // Context.MEDIA_PROJECTION_SERVICE.
                                 capturer.mediaProjectionManager =
-                                    (MediaProjectionManager) applicationContext.getSystemService("media_projection");
+                                    (MediaProjectionManager) applicationContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                             }
 
                             // Runs before the size table below reads displayWidth and
@@ -215,11 +213,11 @@ public class SignalingDataListener implements ValueEventListener {
                                     startingCapturer.height = height;
                                     MediaProjection projection;
                                     try {
-                                        // -1 is Activity.RESULT_OK. It is passed with the saved
-                                        // permission result data.
+                                        // RESULT_OK is passed with the saved permission result
+                                        // data.
                                         projection = startingCapturer.mediaProjection =
                                             startingCapturer.mediaProjectionManager.getMediaProjection(
-                                                -1,
+                                                Activity.RESULT_OK,
                                                 startingCapturer.mediaProjectionPermissionResultData);
                                         // Set only once a projection is obtained, so an exception
                                         // leaves it false.

@@ -107,7 +107,7 @@ public final class BarcodeCaptureActivity extends ActivityBase
                 // request to facing 1.
                 if(!AdTracker.appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA))
                 {isFrontFacing=true;}
-            int facing=isFrontFacing?1:0;
+            int facing=isFrontFacing?Camera.CameraInfo.CAMERA_FACING_FRONT:Camera.CameraInfo.CAMERA_FACING_BACK;
 
             Context cameraContext=getApplicationContext();
             CameraSource source=new CameraSource(null);
@@ -120,7 +120,7 @@ public final class BarcodeCaptureActivity extends ActivityBase
 
             // Facing is always 0 or 1 here. A width or height outside 1..1000000 throws and ends
             // onCreate.
-            if(facing!=0&&facing!=1)
+            if(facing!=Camera.CameraInfo.CAMERA_FACING_BACK&&facing!=Camera.CameraInfo.CAMERA_FACING_FRONT)
             {throw new IllegalArgumentException(SafeStringBuilder.concat("Invalid camera: ",facing));}
 
             source.facing=facing;

@@ -121,7 +121,7 @@ public class MirroringService extends Service
 
             builder.contentIntent=activityStartIntent;
             builder.priority=Notification.PRIORITY_HIGH;
-            builder.category="service";
+            builder.category=Notification.CATEGORY_SERVICE;
 
             notification=builder.build();
 
@@ -164,7 +164,7 @@ public class MirroringService extends Service
               .setContentIntent(activityStartIntent)
 
               .setPriority(Notification.PRIORITY_HIGH)
-              .setCategory("service")
+              .setCategory(Notification.CATEGORY_SERVICE)
 
               .build();
             // Before Android 8 no channel exists and the builder is used directly.

@@ -125,7 +125,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
             public void onGlobalLayout() {
                 if (!checkPiracy) {
                     adBannerWrapper.setVisibility(View.VISIBLE);
-                    if (bannerReady == false) {
+                    if (!bannerReady) {
                         bannerReady = true;
                     }
                 }
@@ -698,7 +698,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
     }
 
     public void loadBannerAd() {
-        if (bannerReady == false) {
+        if (!bannerReady) {
             Handler mainHandler = new Handler();
             Runnable myRunnable = new Runnable() {
                 @Override

@@ -65,7 +65,6 @@ public class ChromecastInstallClickListener implements DialogInterface.OnClickLi
                     AlertDialog alert11 = builder.create();
                     alert11.show();
                 } catch (WindowManager.BadTokenException e) {
-                    MainActivityBase mainActivity = MainActivityBase.instance;
                     Log.e("de.zallarex.screen.mirroring.app.firetv.MainActivityBase", "Fail to display Dialog (BadTokenException)");
                 }
             }

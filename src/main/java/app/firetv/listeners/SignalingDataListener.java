@@ -255,7 +255,6 @@ public class SignalingDataListener implements ValueEventListener {
                                 }
 
                                 activity.videoConstraints = new MediaConstraints();
-                                new MediaConstraints();
 
                                 // Track ids follow audioEnabled: "ARDAMSandroid…" ids when it is
                                 // on, plain "ARDAMS…" ids when it is off. The stream label below

@@ -25,7 +25,6 @@ class ErrorDialogRunnable constructor(@JvmField var activity: MainActivityBase, 
             val ad = ab.create()
             ad.show()
         } catch (ex: WindowManager.BadTokenException) {
-            val mainActivityBase = MainActivityBase.instance
             Log.e(
                 "de.zallarex.screen.mirroring.app.firetv.MainActivityBase",
                 "Fail to display Dialog (BadTokenException)"

@@ -65,10 +65,6 @@ public class TvActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv);
 
-        int sdkVersion = Build.VERSION.SDK_INT;
-
-        Handler handler = new Handler();
-
         webView          = findViewById(R.id.webView);
         snackbarAnchor   = findViewById(R.id.snackbarPositionBottom);
 

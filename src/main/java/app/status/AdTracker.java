@@ -658,8 +658,7 @@ public class AdTracker
 						});
 					}
 
-					AlertDialog alert = builder.create();
-					alert.show();
+					builder.create().show();
 
 					powerSaveDialogShown = true;
 
@@ -706,8 +705,7 @@ public class AdTracker
 					}
 				});
 
-				AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 
 				customDialogShown = true;
 

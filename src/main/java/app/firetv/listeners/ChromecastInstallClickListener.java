@@ -62,8 +62,7 @@ public class ChromecastInstallClickListener implements DialogInterface.OnClickLi
                                         }
                                     });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    builder.create().show();
                 } catch (WindowManager.BadTokenException e) {
                     Log.e("de.zallarex.screen.mirroring.app.firetv.MainActivityBase", "Fail to display Dialog (BadTokenException)");
                 }

@@ -67,8 +67,7 @@ public class RemoteControlClickListener implements View.OnClickListener {
                                 activity.getResources().getString(R.string.ok),
                                 new NoOpDialogClickListener(activity));
 
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
                     } catch (WindowManager.BadTokenException e) {
                         Log.e("de.zallarex.screen.mirroring.app.firetv.MainActivityBase", "Fail to display Dialog (BadTokenException)");
                     }

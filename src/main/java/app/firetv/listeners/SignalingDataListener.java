@@ -76,9 +76,7 @@ public class SignalingDataListener implements ValueEventListener {
                         // initialize must run before any factory, source or track is created in
                         // this branch.
                         PeerConnectionFactory.InitializationOptions.Builder builder = PeerConnectionFactory.InitializationOptions.builder(activity);
-                        PeerConnectionFactory.InitializationOptions options =
-                            builder.createInitializationOptions();
-                        PeerConnectionFactory.initialize(options);
+                        PeerConnectionFactory.initialize(builder.createInitializationOptions());
                         // This one EGL context is shared by the encoder, the decoder and the
                         // capture SurfaceTextureHelper, so all of them are created after this
                         // line.

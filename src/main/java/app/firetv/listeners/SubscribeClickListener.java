@@ -59,8 +59,7 @@ public class SubscribeClickListener implements View.OnClickListener {
                                         public void onClick(DialogInterface dialog, int id) {
                                         }
                                     });
-                    AlertDialog alert = builder.create();
-                    alert.show();
+                    builder.create().show();
                 } catch (WindowManager.BadTokenException e3) {
                     // A BadTokenException means the dialog could not be attached to a window. It
                     // is only logged, and the click ends silently.

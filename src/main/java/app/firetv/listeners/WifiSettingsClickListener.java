@@ -23,11 +23,9 @@ public class WifiSettingsClickListener implements View.OnClickListener {
         // On Android 10 and later this opens the internet connectivity panel; older versions open
         // the full Wi-Fi settings screen. Both calls use request code 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            Intent intent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
-            activity.startActivityForResult(intent, 0);
+            activity.startActivityForResult(new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY), 0);
         } else {
-            Intent wifiSettings = new Intent(Settings.ACTION_WIFI_SETTINGS);
-            activity.startActivityForResult(wifiSettings, 0);
+            activity.startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 0);
         }
     }
 }

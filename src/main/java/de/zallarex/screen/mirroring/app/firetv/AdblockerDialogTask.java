@@ -53,8 +53,7 @@ public class AdblockerDialogTask implements Runnable {
                 }
             });
 
-            AlertDialog changeLogDialog = builder.create();
-            changeLogDialog.show();
+            builder.create().show();
             // Set only after show succeeds, so a failed show leaves the flag unchanged.
             holder.owner.wifiWarningShown = true;
         } catch(WindowManager.BadTokenException e) {

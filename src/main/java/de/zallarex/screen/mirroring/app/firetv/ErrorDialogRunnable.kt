@@ -22,8 +22,7 @@ class ErrorDialogRunnable constructor(@JvmField var activity: MainActivityBase, 
                 )
                 .setNegativeButton(activity.resources.getString(R.string.mirror_error_btn_exit), ErrorDialogExitListener(this))
                 .setOnCancelListener(ErrorDialogCancelListener(this))
-            val ad = ab.create()
-            ad.show()
+            ab.create().show()
         } catch (ex: WindowManager.BadTokenException) {
             Log.e(
                 "de.zallarex.screen.mirroring.app.firetv.MainActivityBase",

@@ -19,9 +19,7 @@ class ForegroundStartRunnable constructor(
 	 */
 	override fun run() {
 		if (!MainActivityBase.serviceRunning) {
-			val handler = Handler()
-			val retryRunnable = ForegroundStartRetryRunnable(this)
-			handler.postDelayed(retryRunnable, 2000L)
+			Handler().postDelayed(ForegroundStartRetryRunnable(this), 2000L)
 		} else {
 			activity.onProjectionResult(resultCode, data)
 		}

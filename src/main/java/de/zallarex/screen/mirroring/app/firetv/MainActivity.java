@@ -120,8 +120,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
     @Override
     public void startMirroring() {
         adBannerWrapper = findViewById(R.id.adBannerWrapper);
-        ViewTreeObserver vto2 = adBannerWrapper.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        adBannerWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 if (!checkPiracy) {
                     adBannerWrapper.setVisibility(View.VISIBLE);

@@ -15,8 +15,7 @@ class MediaProjectionRetry1 constructor(@JvmField var runnable: MediaProjectionS
         }
         // If it is still null, the next attempt is scheduled in 1000 ms.
         if (MainActivityBase.Companion.mediaProjection == null) {
-            val handler = Handler()
-            handler.postDelayed(MediaProjectionRetry2(this), 1000)
+            Handler().postDelayed(MediaProjectionRetry2(this), 1000)
         } else {
             runnable.activity.onProjectionReady()
         }

@@ -17,8 +17,7 @@ class MediaProjectionRetry2 constructor(@JvmField var retry1: MediaProjectionRet
             // do nothing
         }
         if (MainActivityBase.Companion.mediaProjection == null) {
-            val handler = Handler()
-            handler.postDelayed(MediaProjectionRetry3(this), 1000)
+            Handler().postDelayed(MediaProjectionRetry3(this), 1000)
         } else {
             retry1.runnable.activity.onProjectionReady()
         }

@@ -18,8 +18,7 @@ class MediaProjectionRetry3 constructor(@JvmField var retry2: MediaProjectionRet
             // do nothing
         }
         if (MainActivityBase.Companion.mediaProjection == null) {
-            val handler = Handler()
-            handler.postDelayed(MediaProjectionRetry4(this), 1000)
+            Handler().postDelayed(MediaProjectionRetry4(this), 1000)
         } else {
             retry2.retry1.runnable.activity.onProjectionReady()
         }

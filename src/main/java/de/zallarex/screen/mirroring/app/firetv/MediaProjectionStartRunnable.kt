@@ -26,8 +26,7 @@ class MediaProjectionStartRunnable constructor(
         // An exception leaves the previous mediaProjection in place, so this check sees that
         // value.
         if (MainActivityBase.Companion.mediaProjection == null) {
-            val handler = Handler()
-            handler.postDelayed(MediaProjectionRetry1(this), 1000)
+            Handler().postDelayed(MediaProjectionRetry1(this), 1000)
         } else {
             activity.onProjectionReady()
         }

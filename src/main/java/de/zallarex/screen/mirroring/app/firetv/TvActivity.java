@@ -311,8 +311,7 @@ public class TvActivity extends Activity {
                     });
 
 
-                    AlertDialog dialog = alert.create();
-                    dialog.show();
+                    alert.create().show();
 
                 } catch (WindowManager.BadTokenException ex) {
                     Log.e(TAG, "Fail to display Dialog (BadTokenException)");
@@ -420,8 +419,7 @@ public class TvActivity extends Activity {
                         });
 
 
-                        AlertDialog dialog = alert.create();
-                        dialog.show();
+                        alert.create().show();
 
                     } catch (WindowManager.BadTokenException ex) {
                         Log.e(TAG, "Fail to display Dialog (BadTokenException)");

@@ -78,9 +78,7 @@ public class SignalingDataListener implements ValueEventListener {
                         // initialize must run before any factory, source or track is created in
                         // this branch.
                         PeerConnectionFactory.InitializationOptions.Builder builder = PeerConnectionFactory.InitializationOptions.builder(activity);
-                        PeerConnectionFactory.InitializationOptions options =
-                            builder.createInitializationOptions();
-                        PeerConnectionFactory.initialize(options);
+                        PeerConnectionFactory.initialize(builder.createInitializationOptions());
                         // This one EGL context is shared by the encoder, the decoder and the
                         // capture SurfaceTextureHelper, so all of them are created after this
                         // line.
@@ -158,10 +156,8 @@ public class SignalingDataListener implements ValueEventListener {
                                     throw new RuntimeException("surfaceTextureHelper not set.");
                                 }
                                 capturer.surfaceTextureHelper = surfaceTextureHelper;
-                                // "media_projection" is the value of
-                                // Context.MEDIA_PROJECTION_SERVICE.
                                 capturer.mediaProjectionManager =
-                                    (MediaProjectionManager) applicationContext.getSystemService("media_projection");
+                                    (MediaProjectionManager) applicationContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                             }
 
                             // Runs before the size table below reads displayWidth and
@@ -217,11 +213,11 @@ public class SignalingDataListener implements ValueEventListener {
                                     startingCapturer.height = height;
                                     MediaProjection projection;
                                     try {
-                                        // -1 is Activity.RESULT_OK. It is passed with the saved
-                                        // permission result data.
+                                        // RESULT_OK is passed with the saved permission result
+                                        // data.
                                         projection = startingCapturer.mediaProjection =
                                             startingCapturer.mediaProjectionManager.getMediaProjection(
-                                                -1,
+                                                Activity.RESULT_OK,
                                                 startingCapturer.mediaProjectionPermissionResultData);
                                         // Set only once a projection is obtained, so an exception
                                         // leaves it false.
@@ -259,7 +255,6 @@ public class SignalingDataListener implements ValueEventListener {
                                 }
 
                                 activity.videoConstraints = new MediaConstraints();
-                                new MediaConstraints();
 
                                 // Track ids follow audioEnabled: "ARDAMSandroid…" ids when it is
                                 // on, plain "ARDAMS…" ids when it is off. The stream label below

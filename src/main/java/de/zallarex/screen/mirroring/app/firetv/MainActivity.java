@@ -122,12 +122,11 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
     @Override
     public void setupBannerViews() {
         adBannerWrapper = findViewById(R.id.adBannerWrapper);
-        ViewTreeObserver vto2 = adBannerWrapper.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        adBannerWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 if (!checkPiracy) {
                     adBannerWrapper.setVisibility(View.VISIBLE);
-                    if (bannerReady == false) {
+                    if (!bannerReady) {
                         bannerReady = true;
                     }
                 }
@@ -700,7 +699,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
     }
 
     public void loadBannerAd() {
-        if (bannerReady == false) {
+        if (!bannerReady) {
             Handler mainHandler = new Handler();
             Runnable myRunnable = new Runnable() {
                 @Override

@@ -65,12 +65,8 @@ public class TvActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv);
 
-        int sdkVersion = Build.VERSION.SDK_INT;
-
-        Handler handler = new Handler();
-
-        webView          = (WebView) findViewById(R.id.webView);
-        snackbarAnchor   = (View)    findViewById(R.id.snackbarPositionBottom);
+        webView          = findViewById(R.id.webView);
+        snackbarAnchor   = findViewById(R.id.snackbarPositionBottom);
 
         // Keeps the display on as long as this window is visible, so the screen does not sleep
         // during a session.
@@ -315,8 +311,7 @@ public class TvActivity extends Activity {
                     });
 
 
-                    AlertDialog dialog = alert.create();
-                    dialog.show();
+                    alert.create().show();
 
                 } catch (WindowManager.BadTokenException ex) {
                     Log.e(TAG, "Fail to display Dialog (BadTokenException)");
@@ -424,8 +419,7 @@ public class TvActivity extends Activity {
                         });
 
 
-                        AlertDialog dialog = alert.create();
-                        dialog.show();
+                        alert.create().show();
 
                     } catch (WindowManager.BadTokenException ex) {
                         Log.e(TAG, "Fail to display Dialog (BadTokenException)");

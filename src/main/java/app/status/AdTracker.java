@@ -238,7 +238,7 @@ public class AdTracker
 	}
 	//====================================================================================================
 	//====================================================================================================
-	public String getIpAddress2() {
+	public String getIpAddress() {
 
 		String ip = "0.0.0.0";
 
@@ -325,7 +325,7 @@ public class AdTracker
 	public String getNetworkSummary()
 	{
 		String ret = "";
-		String str1 = "OK", str2 = "OK", str3 = "OK";
+		String wifiState = "OK", ethernetState = "OK", mobileState = "OK";
 
 		try {
 
@@ -340,17 +340,17 @@ public class AdTracker
 				if (!wNet.isAvailable() || !wNet.isConnectedOrConnecting()){
 					String state = wNet.getState().toString();
 					String detailState = wNet.getDetailedState().toString();
-					str1 = state.equals(detailState) ? state : state + "/" + detailState;
+					wifiState = state.equals(detailState) ? state : state + "/" + detailState;
 				}
-				ret = "Wi-Fi:" + str1;
+				ret = "Wi-Fi:" + wifiState;
 			}
 			if (eNet != null) {
 				if (!eNet.isAvailable() || !eNet.isConnectedOrConnecting()){
 					String state = eNet.getState().toString();
 					String detailState = eNet.getDetailedState().toString();
-					str2 = state.equals(detailState) ? state : state + "/" + detailState;
+					ethernetState = state.equals(detailState) ? state : state + "/" + detailState;
 				}
-				String interResult = "Ethernet:" + str2;
+				String interResult = "Ethernet:" + ethernetState;
 				if (TextUtils.isEmpty(ret)) {
 					ret = interResult;
 				} else {
@@ -361,9 +361,9 @@ public class AdTracker
 				if (!mNet.isAvailable() || !mNet.isConnectedOrConnecting()){
 					String state = mNet.getState().toString();
 					String detailState = mNet.getDetailedState().toString();
-					str3 = state.equals(detailState) ? state : state + "/" + detailState;
+					mobileState = state.equals(detailState) ? state : state + "/" + detailState;
 				}
-				String interResult = "Mobile:" + str3;
+				String interResult = "Mobile:" + mobileState;
 				if (TextUtils.isEmpty(ret)) {
 					ret = interResult;
 				} else {

@@ -6,7 +6,7 @@ import java.net.Inet4Address;
 import java.util.function.Predicate;
 
 /**
- * Keeps the IPv4 link address, as every other branch of AdTracker.getIpAddress2() does.
+ * Keeps the IPv4 link address, as every other branch of AdTracker.getIpAddress() does.
  */
 public final class AddressFilters implements Predicate<LinkAddress> {
 

@@ -45,6 +45,6 @@ public class AdTrackerTest {
         lp.addLinkAddress(new LinkAddress("fe80::1/64"));
         lp.addLinkAddress(new LinkAddress("192.0.2.44/24"));
         shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), lp);
-        assertEquals("192.0.2.44", AdTracker.instance.getIpAddress2());
+        assertEquals("192.0.2.44", AdTracker.instance.getIpAddress());
     }
 }

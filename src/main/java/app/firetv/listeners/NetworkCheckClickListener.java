@@ -2,7 +2,6 @@ package app.firetv.listeners;
 
 import android.graphics.Color;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.measurement.internal.AppHelpers;
 import com.google.android.material.snackbar.Snackbar;
@@ -53,7 +52,7 @@ public class NetworkCheckClickListener implements View.OnClickListener {
                 View snackbarView = snackbar.getView();
                 snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorAccent));
 
-                AppHelpers.styleTextAndShow((TextView) snackbarView.findViewById(R.id.snackbar_text), Color.WHITE, 6,
+                AppHelpers.styleTextAndShow(snackbarView.findViewById(R.id.snackbar_text), Color.WHITE, 6,
                         snackbar);
             }
         }

@@ -2,7 +2,6 @@ package app.firetv.listeners;
 
 import android.graphics.Color;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.measurement.internal.AppHelpers;
 import com.google.android.material.snackbar.Snackbar;
@@ -50,7 +49,7 @@ public class RestoreFailedSnackbar implements Runnable {
         // Black background is set directly on the snackbar's view.
         snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorBlack));
 
-        AppHelpers.styleTextAndShow((TextView) snackbarView.findViewById(R.id.snackbar_text), Color.WHITE, 3,
+        AppHelpers.styleTextAndShow(snackbarView.findViewById(R.id.snackbar_text), Color.WHITE, 3,
                 snackbar);
     }
 }

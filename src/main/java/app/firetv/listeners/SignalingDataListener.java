@@ -400,7 +400,7 @@ public class SignalingDataListener implements ValueEventListener {
                                     params.putString("receiver", !TextUtils.isEmpty(activity.receiverName) ? AppHelpers.truncate(activity.receiverName, 99, 0) : "receiver unknown");
                                     params.putString("receiver_ua", !TextUtils.isEmpty(activity.userAgent) ? AppHelpers.truncate(activity.userAgent, 99, 0) : "receiver unknown");
                                     AdTracker.init(MainActivityBase.appContext);
-                                    String ipAddress = tracker.getIpAddress2();
+                                    String ipAddress = tracker.getIpAddress();
                                     params.putString("mirror_ip", !TextUtils.isEmpty(ipAddress) ? AppHelpers.truncate(ipAddress, 99, 0) : "ip empty");
                                     // mirror_id is sent as is, unlike the other strings.
                                     params.putString("mirror_id", !TextUtils.isEmpty(activity.mirrorId) ? activity.mirrorId : "id not set");

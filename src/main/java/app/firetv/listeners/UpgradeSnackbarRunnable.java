@@ -3,7 +3,6 @@ package app.firetv.listeners;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.measurement.internal.AppHelpers;
 import com.google.android.material.snackbar.Snackbar;
@@ -58,7 +57,7 @@ public class UpgradeSnackbarRunnable implements Runnable {
         });
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorAccentDark));
-        AppHelpers.styleTextAndShow((TextView) snackbarView.findViewById(R.id.snackbar_text),
+        AppHelpers.styleTextAndShow(snackbarView.findViewById(R.id.snackbar_text),
                 Color.WHITE, 3, snackbar);
     }
 }

@@ -72,7 +72,7 @@ public class AboutActivity extends ActivityBase {
                 View snackView = snack.getView();
                 snackView.setBackgroundColor(getResources().getColor(R.color.colorBlack));
                 TextView textView = snackView.findViewById(R.id.snackbar_text);
-                AppHelpers.styleTextAndShow(textView, -1, 4, snack);
+                AppHelpers.styleTextAndShow(textView, Color.WHITE, 4, snack);
 
                 return true;
             }

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -192,7 +191,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
 
                             View v = snackbar.getView();
                             v.setBackgroundColor(getResources().getColor(R.color.colorBlack));
-                            AppHelpers.styleTextAndShow((TextView) v.findViewById(R.id.snackbar_text), -1, 4, snackbar);
+                            AppHelpers.styleTextAndShow(v.findViewById(R.id.snackbar_text), Color.WHITE, 4, snackbar);
                         }
                     });
                 }
@@ -222,7 +221,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                         });
                         View v = snackbar.getView();
                         v.setBackgroundColor(getResources().getColor(R.color.colorBlack));
-                        AppHelpers.styleTextAndShow((TextView) v.findViewById(R.id.snackbar_text), -1, 4, snackbar);
+                        AppHelpers.styleTextAndShow(v.findViewById(R.id.snackbar_text), Color.WHITE, 4, snackbar);
                     }
                 });
             }
@@ -483,7 +482,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                                     });
                                     View v = snackbar.getView();
                                     v.setBackgroundColor(getResources().getColor(R.color.colorBlack));
-                                    AppHelpers.styleTextAndShow((TextView) v.findViewById(R.id.snackbar_text), -1, 3, snackbar);
+                                    AppHelpers.styleTextAndShow(v.findViewById(R.id.snackbar_text), Color.WHITE, 3, snackbar);
                                 }
                             });
 
@@ -570,7 +569,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                     });
                     View v = snackbar.getView();
                     v.setBackgroundColor(getResources().getColor(R.color.colorBlack));
-                    AppHelpers.styleTextAndShow((TextView) v.findViewById(R.id.snackbar_text), -1, 3, snackbar);
+                    AppHelpers.styleTextAndShow(v.findViewById(R.id.snackbar_text), Color.WHITE, 3, snackbar);
                 }
             });
 
@@ -601,7 +600,7 @@ public class MainActivity extends MainActivityBase implements f2.i_2 {
                     });
                     View v = snackbar.getView();
                     v.setBackgroundColor(getResources().getColor(R.color.colorBlack));
-                    AppHelpers.styleTextAndShow((TextView) v.findViewById(R.id.snackbar_text), -1, 3, snackbar);
+                    AppHelpers.styleTextAndShow(v.findViewById(R.id.snackbar_text), Color.WHITE, 3, snackbar);
                 }
             });
 

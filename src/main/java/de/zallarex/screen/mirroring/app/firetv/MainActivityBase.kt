@@ -742,7 +742,7 @@ abstract class MainActivityBase : Activity() {
             reportError("startServer() - " + e.message, e)
             return
         }
-        val params = JSONObject().put("s", false).put("ip", AdTracker.init(this).ipAddress2).put("p", httpServer!!.listeningPort)
+        val params = JSONObject().put("s", false).put("ip", AdTracker.init(this).ipAddress).put("p", httpServer!!.listeningPort)
         launchReceiver(params, LaunchSessionTracker(this))
         castingActive = true
         updateLayoutState()

@@ -1,6 +1,5 @@
 package de.zallarex.screen.mirroring.app.firetv;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
